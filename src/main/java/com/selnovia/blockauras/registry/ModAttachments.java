@@ -25,7 +25,7 @@ public class ModAttachments {
      */
     public static final Supplier<AttachmentType<PlayerAuraLibrary>> PLAYER_AURA_LIBRARY =
             ATTACHMENT_TYPES.register("player_aura_library", () ->
-                    AttachmentType.serializable(PlayerAuraLibrary::new)
+                    AttachmentType.serializable(PlayerAuraLibrary.FACTORY)
                             .copyOnDeath()
                             .build());
 

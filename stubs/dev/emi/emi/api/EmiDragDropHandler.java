@@ -1,0 +1,9 @@
+// Stand-in for EMI's dev.emi.emi.api.EmiDragDropHandler: receives ingredients dropped on a screen.
+package dev.emi.emi.api;
+
+import dev.emi.emi.api.stack.EmiIngredient;
+import net.minecraft.client.gui.screens.Screen;
+
+public interface EmiDragDropHandler<T extends Screen> {
+    boolean dropStack(T screen, EmiIngredient stack, int x, int y);
+}

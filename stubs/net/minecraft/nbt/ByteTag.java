@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's net.minecraft.nbt.ByteTag: an immutable byte NBT value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class ByteTag extends NumericTag {
+    private final byte value;
+
+    private ByteTag(byte value) { this.value = value; }
+
+    public static ByteTag valueOf(byte value) { return new ByteTag(value); }
+
+    public static ByteTag valueOf(boolean value) { return new ByteTag((byte) (value ? 1 : 0)); }
+
+    @Override public byte getId() { return 1; }
+    @Override public Number getAsNumber() { return value; }
+    @Override public void write(DataOutput out) throws IOException { out.writeByte(value); }
+    @Override public String toString() { return value + "b"; }
+}

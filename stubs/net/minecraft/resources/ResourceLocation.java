@@ -1,0 +1,73 @@
+// Stand-in for Minecraft's net.minecraft.resources.ResourceLocation: a validated namespace:path id.
+package net.minecraft.resources;
+
+import net.minecraft.ResourceLocationException;
+
+public final class ResourceLocation implements Comparable<ResourceLocation> {
+    public static final String DEFAULT_NAMESPACE = "minecraft";
+    private final String namespace;
+    private final String path;
+
+    private ResourceLocation(String namespace, String path) {
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
+        if (!validNamespace(namespace)) throw new ResourceLocationException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
+        if (!validPath(path)) throw new ResourceLocationException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+        return new ResourceLocation(namespace, path);
+    }
+
+    public static ResourceLocation withDefaultNamespace(String path) {
+        return fromNamespaceAndPath(DEFAULT_NAMESPACE, path);
+    }
+
+    public static ResourceLocation parse(String id) {
+        int i = id.indexOf(':');
+        if (i < 0) return fromNamespaceAndPath(DEFAULT_NAMESPACE, id);
+        return fromNamespaceAndPath(i == 0 ? DEFAULT_NAMESPACE : id.substring(0, i), id.substring(i + 1));
+    }
+
+    public static ResourceLocation tryParse(String id) {
+        try {
+            return id == null ? null : parse(id);
+        } catch (ResourceLocationException e) {
+            return null;
+        }
+    }
+
+    private static boolean validNamespace(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (!(c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) return false;
+        }
+        return true;
+    }
+
+    private static boolean validPath(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (!(c == '_' || c == '-' || c == '.' || c == '/' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) return false;
+        }
+        return true;
+    }
+
+    public String getNamespace() { return namespace; }
+    public String getPath() { return path; }
+
+    @Override public String toString() { return namespace + ":" + path; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
+    }
+
+    @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
+
+    @Override
+    public int compareTo(ResourceLocation o) {
+        int c = path.compareTo(o.path);
+        return c != 0 ? c : namespace.compareTo(o.namespace);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.server.ServerAdvancementManager: the loaded advancements by id.
+package net.minecraft.server;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.resources.ResourceLocation;
+
+public class ServerAdvancementManager {
+    // The game fills this from data packs; a host or test puts entries in directly.
+    public final Map<ResourceLocation, AdvancementHolder> advancements = new LinkedHashMap<>();
+
+    public AdvancementHolder get(ResourceLocation id) { return advancements.get(id); }
+    public Collection<AdvancementHolder> getAllAdvancements() { return advancements.values(); }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.AgeableMob: a mob with an age (negative while a baby).
+package net.minecraft.world.entity;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+
+public abstract class AgeableMob extends Mob {
+    private int age;
+
+    protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) {
+        super(type, level);
+    }
+
+    public int getAge() { return age; }
+
+    public void setAge(int age) { this.age = age; }
+
+    @Override
+    public boolean isBaby() { return age < 0; }
+
+    public void setBaby(boolean baby) { setAge(baby ? -24000 : 0); }
+
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        if (age < 0) age++;
+        else if (age > 0) age--;
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("Age", age);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        age = tag.getInt("Age");
+    }
+}

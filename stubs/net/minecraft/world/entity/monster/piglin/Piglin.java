@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.monster.piglin.Piglin: the plain piglin.
+package net.minecraft.world.entity.monster.piglin;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Piglin extends AbstractPiglin {
+    public Piglin(EntityType<? extends Piglin> type, Level level) {
+        super(type, level);
+        setMaxHealthBase(16.0);
+    }
+}

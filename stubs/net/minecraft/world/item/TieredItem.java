@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's net.minecraft.world.item.TieredItem: an item made of a tool tier, durable by the tier.
+package net.minecraft.world.item;
+
+public class TieredItem extends Item {
+    private final Tier tier;
+
+    public TieredItem(Tier tier, Properties properties) {
+        super(properties.durability(tier.getUses()));
+        this.tier = tier;
+    }
+
+    public Tier getTier() { return tier; }
+}

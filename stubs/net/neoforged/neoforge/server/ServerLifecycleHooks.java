@@ -1,0 +1,30 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.server.ServerLifecycleHooks: tracks the running server and posts its stopping/stopped events.
+package net.neoforged.neoforge.server;
+
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+
+public final class ServerLifecycleHooks {
+    private static MinecraftServer currentServer;
+
+    private ServerLifecycleHooks() {}
+
+    public static MinecraftServer getCurrentServer() {
+        return currentServer;
+    }
+
+    public static void handleServerAboutToStart(MinecraftServer server) {
+        currentServer = server;
+    }
+
+    public static void handleServerStopping(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+    }
+
+    public static void handleServerStopped(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        currentServer = null;
+    }
+}
