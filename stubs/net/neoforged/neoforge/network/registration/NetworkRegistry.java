@@ -33,6 +33,10 @@ public final class NetworkRegistry {
         return (toClient ? CLIENTBOUND : SERVERBOUND).get(id);
     }
 
+    public static java.util.Set<ResourceLocation> registeredIds(boolean toClient) {
+        return (toClient ? CLIENTBOUND : SERVERBOUND).keySet();
+    }
+
     public static void setConnectedPlayer(ServerPlayer player) {
         connectedPlayer = player;
     }

@@ -1,5 +1,6 @@
 package com.selnovia.blockauras.client;
 
+import com.selnovia.blockauras.client.screen.AuraEditorMenu;
 import com.selnovia.blockauras.client.screen.AuraEditorScreen;
 import com.selnovia.blockauras.item.AuraToolItem;
 import com.selnovia.blockauras.network.CycleToolModePayload;
@@ -8,6 +9,7 @@ import com.selnovia.blockauras.registry.ModMenus;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -162,6 +164,7 @@ public final class ClientEvents {
     public static void registerScreens(RegisterMenuScreensEvent event) {
         // The title passed in is ignored; the screen always uses the editor translation key.
         event.register(ModMenus.AURA_EDITOR.get(),
-                (menu, inv, title) -> new AuraEditorScreen(menu, inv, Component.translatable("blockauras.gui.editor")));
+                (AuraEditorMenu menu, Inventory inv, Component title) ->
+                        new AuraEditorScreen(menu, inv, Component.translatable("blockauras.gui.editor")));
     }
 }
