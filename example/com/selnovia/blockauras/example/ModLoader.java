@@ -6,6 +6,9 @@ package com.selnovia.blockauras.example;
 import com.mojang.authlib.GameProfile;
 import com.selnovia.blockauras.BlockAuras;
 import com.selnovia.blockauras.BlockAurasClient;
+import dev.emi.emi.api.EmiEntrypoint;
+import dev.emi.emi.api.EmiPlugin;
+import dev.emi.emi.runtime.EmiRegistryImpl;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
@@ -24,12 +27,17 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
+import mezz.jei.library.load.registration.GuiHandlerRegistration;
+import mezz.jei.library.load.registration.RecipeRegistration;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
@@ -70,6 +78,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackItem;
 
 public final class ModLoader {
     public static final Dist DIST = Dist.CLIENT;
@@ -97,6 +106,14 @@ public final class ModLoader {
     public final ClientLevel clientLevel;
     public final LocalPlayer localPlayer;
     public final ServerPlayer player;
+    /** The other mods listed as loaded by default: JEI, EMI and Sophisticated Backpacks (whose backpack item the start registers). */
+    public static final List<String> OTHER_MODS = List.of("jei", "emi", "sophisticatedbackpacks");
+    public static final ResourceLocation BACKPACK = ResourceLocation.fromNamespaceAndPath("sophisticatedbackpacks", "backpack");
+    public final List<String> otherMods;
+    /** What the @JeiPlugin / @EmiEntrypoint classes registered (null when that mod is not loaded). */
+    public RecipeRegistration jeiRecipes;
+    public GuiHandlerRegistration jeiGuiHandlers;
+    public EmiRegistryImpl emiRegistry;
 
     /** Starts everything in a fresh temporary game folder. */
     public static ModLoader start() {
@@ -114,11 +131,23 @@ public final class ModLoader {
         return running;
     }
 
+    /** Starts with only the given other mods loaded, e.g. List.of() for none of JEI, EMI and the backpack mod. */
+    public static synchronized ModLoader start(Path gameDir, List<String> otherMods) {
+        if (running != null) running.stop();
+        running = new ModLoader(gameDir.toAbsolutePath(), otherMods);
+        return running;
+    }
+
     public static ModLoader running() {
         return running;
     }
 
     private ModLoader(Path gameDir) {
+        this(gameDir, OTHER_MODS);
+    }
+
+    private ModLoader(Path gameDir, List<String> otherMods) {
+        this.otherMods = List.copyOf(otherMods);
         this.gameDir = gameDir;
         this.worldDir = gameDir.resolve("saves").resolve("world");
         FMLPaths.loadAbsolutePaths(gameDir);
@@ -133,6 +162,7 @@ public final class ModLoader {
         modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         container = new LoadedMod(BlockAuras.MODID, modBus);
         ModList.of(List.of(new LoadedMod("minecraft", null), new LoadedMod("neoforge", null), container));
+        ModList.of(Stream.concat(ModList.get().getSortedMods().stream(), this.otherMods.stream().map(id -> new LoadedMod(id, null))).toList());
         // The game object exists before mods load, as in the real client.
         minecraft = new Minecraft(gameDir);
 
@@ -142,6 +172,10 @@ public final class ModLoader {
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, FMLPaths.CONFIGDIR.get());
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
 
+        // The backpack mod's part of registration: its backpack item (27 slots).
+        if (this.otherMods.contains(BACKPACK.getNamespace())) {
+            modBus.addListener(RegisterEvent.class, e -> e.register(Registries.ITEM, BACKPACK, () -> new BackpackItem(() -> 27)));
+        }
         for (ResourceLocation id : BuiltInRegistries.REGISTRY.keySet()) {
             Registry<?> registry = BuiltInRegistries.REGISTRY.get(id);
             modBus.post(new RegisterEvent(registry.key(), registry));
@@ -175,6 +209,40 @@ public final class ModLoader {
         NetworkRegistry.setConnectedPlayer(player);
         gameBus.post(new PlayerEvent.PlayerLoggedInEvent(player));
         gameBus.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
+        loadRecipeViewerPlugins();
+    }
+
+    /** Like JEI and EMI once the client has joined: finds the @JeiPlugin / @EmiEntrypoint classes and calls them. */
+    private void loadRecipeViewerPlugins() {
+        if (otherMods.contains("jei")) {
+            jeiRecipes = new RecipeRegistration();
+            jeiGuiHandlers = new GuiHandlerRegistration();
+        }
+        if (otherMods.contains("emi")) emiRegistry = new EmiRegistryImpl();
+        for (String name : classNames(BlockAuras.class, BlockAuras.class.getPackageName())) {
+            Class<?> cls;
+            try {
+                cls = Class.forName(name, false, BlockAuras.class.getClassLoader());
+            } catch (ClassNotFoundException | LinkageError e) {
+                continue;
+            }
+            if (jeiRecipes != null && cls.isAnnotationPresent(JeiPlugin.class)) {
+                IModPlugin plugin = (IModPlugin) newPlugin(cls);
+                plugin.registerRecipes(jeiRecipes);
+                plugin.registerGuiHandlers(jeiGuiHandlers);
+            }
+            if (emiRegistry != null && cls.isAnnotationPresent(EmiEntrypoint.class)) ((EmiPlugin) newPlugin(cls)).register(emiRegistry);
+        }
+    }
+
+    private static Object newPlugin(Class<?> cls) {
+        try {
+            return cls.getDeclaredConstructor().newInstance();
+        } catch (InvocationTargetException e) {
+            throw rethrow(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot construct plugin " + cls.getName(), e);
+        }
     }
 
     private static IEventBus newGameBus() {

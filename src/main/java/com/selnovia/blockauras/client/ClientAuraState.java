@@ -374,6 +374,8 @@ public final class ClientAuraState {
         // Writes into the entry's own params map, so the save calls below carry the new position.
         BoundPosParams.set(entry.getParams(), paramKey, pos.getX(), pos.getY(), pos.getZ(),
                 face.getSerializedName());
+        // The aura keeps the last picked position too; its bound-location triggers read it.
+        aura.setBound(pos.getX(), pos.getY(), pos.getZ(), face.getSerializedName());
 
         // Persist through the network.
         if (placedTarget != null) {
@@ -564,15 +566,15 @@ public final class ClientAuraState {
             }
             if (json.has("showIndicatorByDefault")) {
                 showIndicatorByDefault = json.get("showIndicatorByDefault").getAsBoolean();
-                if (json.has("highlightColorArgb")) {
-                    highlightColorArgb = json.get("highlightColorArgb").getAsInt();
-                }
-                if (json.has("zoneColorArgb")) {
-                    zoneColorArgb = json.get("zoneColorArgb").getAsInt();
-                }
-                if (json.has("clearGuiBackground")) {
-                    clearGuiBackground = json.get("clearGuiBackground").getAsBoolean();
-                }
+            }
+            if (json.has("highlightColorArgb")) {
+                highlightColorArgb = json.get("highlightColorArgb").getAsInt();
+            }
+            if (json.has("zoneColorArgb")) {
+                zoneColorArgb = json.get("zoneColorArgb").getAsInt();
+            }
+            if (json.has("clearGuiBackground")) {
+                clearGuiBackground = json.get("clearGuiBackground").getAsBoolean();
             }
         } catch (Exception ignored) {
         }

@@ -79,7 +79,9 @@ public final class AuraRedstoneHelper {
       return;
     }
 
-    BlockState prev = level.getBlockState(pos);
+    // A block another emission placed here is not the original: take over that one's state.
+    BlockState prev = ACTIVE.values().stream().filter(a -> a.level == level && a.pos.equals(pos))
+        .map(a -> a.previous).findFirst().orElseGet(() -> level.getBlockState(pos));
     // Clamp, e.g. 20 becomes 15 and -3 becomes 0.
     int p = Math.max(0, Math.min(15, power));
     BlockState place;
@@ -148,10 +150,11 @@ public final class AuraRedstoneHelper {
 
   private static void restore(String id) {
     // The entry is removed before the load check, so a position in an unloaded chunk is forgotten
-    // and keeps the emitted block.
+    // and keeps the emitted block. While another emission still holds the position, it restores.
     Active a = ACTIVE.remove(id);
     if (a == null) return;
-    if (!a.level.isLoaded(a.pos)) return;
+    if (!a.level.isLoaded(a.pos)
+        || ACTIVE.values().stream().anyMatch(o -> o.level == a.level && o.pos.equals(a.pos))) return;
     a.level.setBlock(a.pos, a.previous, 3);
   }
 

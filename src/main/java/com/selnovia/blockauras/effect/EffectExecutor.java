@@ -88,7 +88,7 @@ public final class EffectExecutor {
 
     /**
      * Repeat state for a held sound: what to play, where, and the tick countdown until the next
-     * play. The countdown starts at 0, so the next holdTick plays at once.
+     * play. It is stored right after a play, so the countdown starts at the gap.
      */
     private static final class HoldSoundState {
         final String soundId;
@@ -106,7 +106,7 @@ public final class EffectExecutor {
             this.at = at;
             this.play = play;
             this.gap = gap;
-            this.cooldown = 0;
+            this.cooldown = Math.max(1, gap);
         }
     }
 
@@ -146,14 +146,14 @@ public final class EffectExecutor {
 
     /** Per-tick update while the aura is held: hold sounds and one-time held redstone. */
     public static void holdTick(ServerLevel level, WorldPlacedAura placed, AuraDefinition def, AuraTriggerContext ctx) {
-        // Walks every entry of the definition on each tick. SOUND entries refresh the hold sound,
-        // redstone entries fire once per hold, and all other types are skipped.
+        // Walks every entry of the definition on each tick. SOUND entries start the hold sound
+        // once, redstone entries fire once per hold, and all other types are skipped.
         if (level == null || placed == null || def == null) return;
         AuraTriggerContext c = ctx == null ? AuraTriggerContext.EMPTY : ctx;
         String faceKey = placed.faceKey();
         for (EffectEntry e : def.getEffects().getEntries()) {
             if (e.getType() == EffectType.SOUND) {
-                doSound(level, placed, e.getParams(), c, true);
+                if (!HOLD_SOUNDS.containsKey(faceKey)) doSound(level, placed, e.getParams(), c, true);
                 continue;
             }
             if (e.getType() != EffectType.REDSTONE_PULSE && e.getType() != EffectType.REDSTONE) continue;
@@ -186,8 +186,11 @@ public final class EffectExecutor {
     public static void holdEnd(ServerLevel level, WorldPlacedAura placed, AuraDefinition def) {
         // Only the aura is read here. This clears the hold sound and every held redstone marker
         // for its face.
-        if (placed == null) return;
-        String faceKey = placed.faceKey();
+        if (placed != null) holdEnd(placed.faceKey());
+    }
+
+    /** Ends every hold on a face, as when its aura is removed. */
+    public static void holdEnd(String faceKey) {
         HOLD_SOUNDS.remove(faceKey);
         // Iterates over a snapshot of the keys so removals inside the loop act on a fixed set.
         // Each removed key is also passed to the redstone helper as its hold key.
@@ -465,7 +468,7 @@ public final class EffectExecutor {
         }
         ServerPlayer player = resolvePlayerRecipient(level, placed, ctx, "trigger_entity");
         if (player == null) return false;
-        return takeFromPlayer(player, Items.TNT, 1, false) > 0;
+        return takeFromPlayer(player, Items.TNT, 1, true) > 0;
     }
 
     private static void doMoveItem(ServerLevel level, WorldPlacedAura placed, AuraDefinition def,
@@ -503,6 +506,11 @@ public final class EffectExecutor {
                     countMode, countValue, destPos, destFace, player);
             return;
         }
+
+        // A backpack destination that is not there (mod absent, backpack not carried) stops the
+        // move before anything is taken, so no items are lost.
+        if ("player_backpack".equals(to) && (player == null
+                || SophisticatedBackpacksCompat.findBackpackStack(player, parseUuid(p.get("backpack_uuid"))).isEmpty())) return;
 
         List<ItemStack> extracted = new ArrayList<>();
 
@@ -601,7 +609,7 @@ public final class EffectExecutor {
             taken = new ItemStack(item, 1);
         } else {
             if (player == null) return;
-            if (takeFromPlayer(player, item, 1, false) <= 0) return;
+            if (takeFromPlayer(player, item, 1, true) <= 0) return;
             taken = new ItemStack(item, 1);
         }
 
@@ -645,11 +653,14 @@ public final class EffectExecutor {
                 level.addFreshEntity(projectile);
             }
         } else {
-            // "use" needs a player. The result of finishUsingItem becomes the leftovers.
+            // "use" needs a player, and uses the item in the main hand, which gets its own stack back
+            // afterwards. The result of finishUsingItem becomes the leftovers.
             if (player != null) {
                 ItemStack copy = taken.copy();
+                ItemStack held = player.getMainHandItem();
                 player.setItemInHand(InteractionHand.MAIN_HAND, copy);
                 ItemStack res = copy.finishUsingItem(level, player);
+                player.setItemInHand(InteractionHand.MAIN_HAND, held);
                 leftovers = res;
             }
         }
@@ -1756,9 +1767,12 @@ public final class EffectExecutor {
             }
             return;
         }
-        // Without an item entity this uses the player-inventory transfer with the triggering_item
-        // filter name, which matchesFilter accepts for any non-empty stack.
-        transferPlayerIntoContainer(player, "triggering_item", "", countMode, countValue, level, destPos, destFace);
+        // Without an item entity the trigger item, or else the main-hand stack, names the item
+        // moved from the player's inventory, as extractTriggerItem does.
+        ItemStack probe = ctx != null && !ctx.triggerItem().isEmpty() ? ctx.triggerItem() : player.getMainHandItem();
+        if (probe.isEmpty()) return;
+        transferPlayerIntoContainer(player, "item_id", BuiltInRegistries.ITEM.getKey(probe.getItem()).toString(),
+                countMode, countValue, level, destPos, destFace);
     }
 
     private static void transferHandlerIntoContainer(IItemHandler handler, String filter, String filterValue,

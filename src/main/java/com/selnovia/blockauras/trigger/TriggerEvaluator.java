@@ -415,7 +415,8 @@ public final class TriggerEvaluator {
         String ck = "p:" + sub;
         return switch (sub) {
             // actor / existence
-            case "exists", "within_x_blocks_of_this_face" -> true;
+            case "exists" -> true;
+            case "within_x_blocks_of_this_face" -> p.distanceToSqr(faceCenter(placed)) <= Math.pow(CompareOps.num(params, "value", 5), 2);
             case "is_specific_player" -> matchesPlayerId(p, CompareOps.str(params, "value", ""));
             case "has_custom_name" -> p.hasCustomName();
             case "is_on_team" -> p.getTeam() != null;
@@ -581,7 +582,8 @@ public final class TriggerEvaluator {
         String ck = "np:" + e.getUUID() + ":" + sub;
         LivingEntity living = e instanceof LivingEntity le ? le : null;
         return switch (sub) {
-            case "exists", "within_x_blocks_of_this_face" -> true;
+            case "exists" -> true;
+            case "within_x_blocks_of_this_face" -> e.distanceToSqr(faceCenter(placed)) <= Math.pow(CompareOps.num(params, "value", 5), 2);
             case "is_type" -> entityIsType(e, CompareOps.enumId(params));
             case "is_specific_entity_type" -> entityTypeMatches(e, CompareOps.str(params, "value", ""));
             case "has_custom_name" -> e.hasCustomName();
@@ -650,7 +652,7 @@ public final class TriggerEvaluator {
             case "can_despawn" -> e instanceof Mob mob && !mob.isPersistenceRequired();
             case "spawn_persistency" -> e instanceof Mob mob && mob.isPersistenceRequired();
             case "villager_profession" -> e instanceof net.minecraft.world.entity.npc.Villager v
-                    && v.getVillagerData().getProfession().name().equalsIgnoreCase(CompareOps.str(params, "value", ""));
+                    && v.getVillagerData().getProfession().name().equalsIgnoreCase(CompareOps.str(params, "value", "").replaceFirst("^.*:", ""));
             case "villager_level_below_above" -> e instanceof net.minecraft.world.entity.npc.Villager v
                     && CompareOps.compare(CompareOps.op(params), v.getVillagerData().getLevel(), CompareOps.num(params, "value", 1));
             case "converting_zombie_villager" -> e instanceof net.minecraft.world.entity.monster.ZombieVillager zv && zv.isConverting();
@@ -717,7 +719,8 @@ public final class TriggerEvaluator {
         String ck = "i:" + item.getUUID() + ":" + sub;
         ItemStack stack = item.getItem();
         return switch (sub) {
-            case "exists", "within_x_blocks_of_this_face" -> true;
+            case "exists" -> true;
+            case "within_x_blocks_of_this_face" -> item.distanceToSqr(faceCenter(placed)) <= Math.pow(CompareOps.num(params, "value", 5), 2);
             case "is_type" -> itemIsType(stack, CompareOps.enumId(params));
             case "is_specific_item", "specific_item_id" -> itemStackMatches(stack, CompareOps.str(params, "value", ""));
             case "is_in_item_tag" -> itemInTag(stack, CompareOps.str(params, "value", ""));
@@ -856,18 +859,18 @@ public final class TriggerEvaluator {
                 int out = be instanceof ComparatorBlockEntity c ? c.getOutputSignal() : level.getBestNeighborSignal(pos);
                 yield CompareOps.compare(CompareOps.op(params), out, CompareOps.num(params, "value", 0));
             }
-            case "just_turned_on" -> prev <= 0 && cur > 0;
-            case "just_turned_off" -> prev > 0 && cur <= 0;
-            case "rose" -> cur > prev;
-            case "fell" -> cur < prev;
+            case "just_turned_on" -> prev <= 0 && cur > 0 && st.lastRedstoneChangeTick == now;
+            case "just_turned_off" -> prev > 0 && cur <= 0 && st.lastRedstoneChangeTick == now;
+            case "rose" -> cur > prev && st.lastRedstoneChangeTick == now;
+            case "fell" -> cur < prev && st.lastRedstoneChangeTick == now;
             // prev alone cannot tell a fresh change from an old one, so the change tick must also
             // equal now. That makes this true only on the tick of the change.
             case "changed" -> cur != prev && st.lastRedstoneChangeTick == now;
             // Example: prev 3, cur 9 and value 5 give a difference of 6, which matches on the tick
             // of the change.
             case "changed_by_at_least" -> Math.abs(cur - prev) >= CompareOps.numInt(params, "value", 1) && st.lastRedstoneChangeTick == now;
-            case "pulse_started" -> prev <= 0 && cur > 0;
-            case "pulse_ended" -> prev > 0 && cur <= 0;
+            case "pulse_started" -> prev <= 0 && cur > 0 && st.lastRedstoneChangeTick == now;
+            case "pulse_ended" -> prev > 0 && cur <= 0 && st.lastRedstoneChangeTick == now;
             // True only on the tick the pulse ended. It compares that pulse's length in
             // evaluations.
             case "pulse_length_below_above" -> !st.inPulse && st.lastPulseEndTick == now
@@ -909,19 +912,19 @@ public final class TriggerEvaluator {
             case "signal_at_this_face" -> sideHasSignal(level, pos, placed.getFace());
             case "signal_at_bound_location" -> {
                 // Missing or unparsable coordinates give null, and the trigger fails.
-                BlockPos bp = readBound(params, "bound");
+                BlockPos bp = readBound(def, params, "bound");
                 yield bp != null && level.getBestNeighborSignal(bp) > 0;
             }
             case "bound_location_loaded" -> {
-                BlockPos bp = readBound(params, "bound");
+                BlockPos bp = readBound(def, params, "bound");
                 yield bp != null && level.isLoaded(bp);
             }
             case "bound_location_specific_block" -> {
-                BlockPos bp = readBound(params, "bound");
+                BlockPos bp = readBound(def, params, "bound");
                 yield bp != null && blockStateMatches(level.getBlockState(bp), CompareOps.str(params, "value", ""));
             }
             case "bound_location_power_equals_below_above" -> {
-                BlockPos bp = readBound(params, "bound");
+                BlockPos bp = readBound(def, params, "bound");
                 yield bp != null && CompareOps.compare(CompareOps.op(params), level.getBestNeighborSignal(bp), CompareOps.num(params, "value", 0));
             }
             default -> false;
@@ -1518,9 +1521,9 @@ public final class TriggerEvaluator {
 
     private static boolean hasChestSaddleOrArmor(Entity e, String value) {
         if (e instanceof net.minecraft.world.entity.animal.horse.AbstractHorse horse) {
-            // Exactly "saddle", in any case, checks the saddle alone. Any other value accepts
-            // either a saddle or body armour.
-            if ("saddle".equalsIgnoreCase(value)) return horse.isSaddled();
+            // "saddle" or "minecraft:saddle", in any case, checks the saddle alone. Any other value
+            // accepts either a saddle or body armour.
+            if ("saddle".equalsIgnoreCase(value.replaceFirst("(?i)^minecraft:", ""))) return horse.isSaddled();
             // otherwise: saddled or wearing body armor
             return horse.isSaddled() || !horse.getBodyArmorItem().isEmpty();
         }
@@ -1624,11 +1627,13 @@ public final class TriggerEvaluator {
 
     /**
      * Read a bound position from the field's axis keys in {@link BoundPosParams}, falling back to
-     * the plain {@code bx/by/bz} params; null if unset or invalid.
+     * the plain {@code bx/by/bz} params, then to the aura's own bound position (the editor's bound
+     * pick sets it); null if unset or invalid.
      */
-    private static BlockPos readBound(Map<String, String> params, String fieldKey) {
+    private static BlockPos readBound(AuraDefinition def, Map<String, String> params, String fieldKey) {
         // The plain bx, by, bz params are read only when the field's own keys are unset. A parse
-        // failure there falls through to the final check, which returns null.
+        // failure there falls through to the final check, which returns the aura's own bound
+        // position or null.
         if (!BoundPosParams.isSet(params, fieldKey)) {
             if (BoundPosParams.isSet(params, "")) {}
             String x = params.get("bx");
@@ -1639,7 +1644,7 @@ public final class TriggerEvaluator {
                     return new BlockPos(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z));
                 } catch (NumberFormatException e) {}
             }
-            if (!BoundPosParams.isSet(params, fieldKey)) return null;
+            if (!BoundPosParams.isSet(params, fieldKey)) return def.isBoundSet() ? new BlockPos(def.getBoundX(), def.getBoundY(), def.getBoundZ()) : null;
         }
         try {
             // Any missing or non-numeric axis gives null.

@@ -1,10 +1,12 @@
 package com.selnovia.blockauras.world;
 
 import com.selnovia.blockauras.BlockAuras;
+import com.selnovia.blockauras.Config;
 import com.selnovia.blockauras.data.AuraDefinition;
 import com.selnovia.blockauras.data.EffectEntry;
 import com.selnovia.blockauras.data.FireMode;
 import com.selnovia.blockauras.data.WorldPlacedAura;
+import com.selnovia.blockauras.effect.AuraRedstoneHelper;
 import com.selnovia.blockauras.effect.EffectExecutor;
 import com.selnovia.blockauras.effect.TickScheduler;
 import com.selnovia.blockauras.trigger.TriggerEvaluator;
@@ -46,6 +48,9 @@ public final class AuraRuntime {
         // Drops the bare faceKey and every per-leaf key under that face.
         STATES.keySet().removeIf(k -> k.equals(faceKey) || k.startsWith(prefix));
         TriggerEvaluator.clearState(faceKey);
+        // Held sounds and redstone end with the aura, and so does a set_on under the face's key.
+        EffectExecutor.holdEnd(faceKey);
+        AuraRedstoneHelper.releaseHold(faceKey + "|redstone");
     }
 
     public static void clearAll() {
@@ -125,7 +130,7 @@ public final class AuraRuntime {
     public static void notifyTriggered(ServerLevel level, WorldPlacedAura placed, AuraDefinition def, AuraTriggerContext ctx) {
         if (def == null || def.isGroup()) return;
         AuraTriggerContext context = ctx == null ? AuraTriggerContext.EMPTY : ctx;
-        BlockAuras.LOGGER.debug("Aura triggered: '{}' at {} {} ({})",
+        if (Config.DEBUG_RUNTIME.get()) BlockAuras.LOGGER.info("Aura triggered: '{}' at {} {} ({})",
                 def.getName(), placed.getPos(), placed.getFace(), context.reason());
         List<EffectEntry> entries = def.getEffects().getEntries();
         // With no effects the trigger is still logged but nothing is applied.

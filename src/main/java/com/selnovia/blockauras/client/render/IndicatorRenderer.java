@@ -66,7 +66,8 @@ public final class IndicatorRenderer {
         for (WorldPlacedAura placed : ClientAuraState.getPlacedAuras()) {
             if (!placed.isIndicatorEnabled()) continue;
             AuraDefinition def = placed.getEmbedded();
-            if (def == null) continue;
+            // The editor's on/off switch sets the definition's flag; either flag off hides it.
+            if (def == null || !def.getIndicator().isEnabled()) continue;
             Indicator ind = def.getIndicator();
             // Only particle indicators are handled on tick; texture and block kinds are drawn in
             // onRenderLevel.
@@ -154,7 +155,7 @@ public final class IndicatorRenderer {
             for (WorldPlacedAura placed : ClientAuraState.getPlacedAuras()) {
                 if (!placed.isIndicatorEnabled()) continue;
                 AuraDefinition def = placed.getEmbedded();
-                if (def == null) continue;
+                if (def == null || !def.getIndicator().isEnabled()) continue;
                 Indicator ind = def.getIndicator();
                 String kind = ind.getKind();
                 if ("texture".equals(kind)) {

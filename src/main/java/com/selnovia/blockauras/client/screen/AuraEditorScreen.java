@@ -796,6 +796,7 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
                 Component.translatable("blockauras.gui.import"), scale);
         shareBox.setMaxLength(256 * 1024);
         shareBox.setValue(importDraft == null ? "" : importDraft);
+        shareBox.setResponder(text -> importDraft = text);
         shareBox.setEditable(true);
         addRenderableWidget(shareBox);
         setFocused(shareBox);
@@ -1830,6 +1831,8 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
             if (!field.isVisible(params)) continue;
             if (field.kind() == EffectParamSchema.Kind.INVENTORY_PICK) {
                 int cell = scaled(18);
+                int pickW = Math.max(scaled(162), winW - dividerX - scaled(12));
+                if (pickW < InventoryPickWidget.minWidth(cell)) cell = Math.max(8, pickW / 10);
                 String val = params.getOrDefault(field.key(), field.defaultValue());
                 boolean hasItem = val != null && !val.isEmpty();
                 boolean forceOpen = false;
@@ -2222,7 +2225,7 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
 
         EditBox hexBox = new ScaledEditBox(font, x, cy, scaled(70), rowH,
                 Component.translatable("blockauras.gui.indicator.color_hex"), scale);
-        hexBox.setMaxLength(8);
+        hexBox.setMaxLength(9);
         hexBox.setValue(ind.getColorHex());
         hexBox.setHint(Component.literal("RRGGBB"));
         hexBox.setFilter(s -> s.isEmpty() || s.matches("#?[0-9a-fA-F]*"));

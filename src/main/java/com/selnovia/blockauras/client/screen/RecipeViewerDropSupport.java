@@ -5,6 +5,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -101,9 +102,13 @@ public final class RecipeViewerDropSupport {
             }
         }
         // The item id is used when the field doesn't prefer blocks, when the stack isn't a
-        // BlockItem, or when the block has no key.
+        // BlockItem, or when the block has no key. A particle, sound or entity field takes it only
+        // when that registry has the same id (a snowball on an entity field), else the drop is refused.
+        Registry<?> named = k.contains("particle") || h.contains("particle") ? BuiltInRegistries.PARTICLE_TYPE
+                : k.contains("sound") || h.contains("sound") ? BuiltInRegistries.SOUND_EVENT
+                : k.contains("entity") || h.contains("entity") ? BuiltInRegistries.ENTITY_TYPE : null;
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        return id == null ? null : id.toString();
+        return id == null || (named != null && !named.containsKey(id)) ? null : id.toString();
     }
 
     /**
