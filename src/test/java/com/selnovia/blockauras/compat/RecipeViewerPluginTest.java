@@ -19,7 +19,6 @@ import mezz.jei.api.constants.VanillaTypes;
 import mezz.jei.library.ingredients.TypedIngredient;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.renderer.Rect2i;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
