@@ -150,7 +150,8 @@ public final class AuraRedstoneHelper {
 
   private static void restore(String id) {
     // The entry is removed before the load check, so a position in an unloaded chunk is forgotten
-    // and keeps the emitted block. While another emission still holds the position, it restores.
+    // and keeps the emitted block. While another emission still holds the position, it is left to
+    // that one to restore.
     Active a = ACTIVE.remove(id);
     if (a == null) return;
     if (!a.level.isLoaded(a.pos)
