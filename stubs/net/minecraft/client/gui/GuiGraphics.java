@@ -84,7 +84,9 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
-        return x;
+        StringBuilder b = new StringBuilder();
+        text.accept((i, style, cp) -> b.appendCodePoint(cp) != null);
+        return drawString(font, b.toString(), x, y, color, dropShadow);
     }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {

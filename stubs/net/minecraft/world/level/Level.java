@@ -92,8 +92,8 @@ public abstract class Level implements BlockGetter {
 
     // ---- blocks
 
-    public int getMinBuildHeight() { return -64; }
-    public int getMaxBuildHeight() { return 320; }
+    public int getMinBuildHeight() { return hasFixedTime() ? 0 : -64; }
+    public int getMaxBuildHeight() { return hasFixedTime() ? 256 : 320; }
     public boolean isOutsideBuildHeight(int y) { return y < getMinBuildHeight() || y >= getMaxBuildHeight(); }
     public boolean isInWorldBounds(BlockPos pos) {
         return !isOutsideBuildHeight(pos.getY()) && Math.abs(pos.getX()) < 30000000 && Math.abs(pos.getZ()) < 30000000;

@@ -9,6 +9,7 @@ import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.profiling.InactiveProfiler;
 
 public class ReloadableResourceManager implements ResourceManager {
     private final List<PreparableReloadListener> listeners = new ArrayList<>();
@@ -32,7 +33,7 @@ public class ReloadableResourceManager implements ResourceManager {
         PreparableReloadListener.PreparationBarrier barrier = CompletableFuture::completedFuture;
         CompletableFuture<Void> all = CompletableFuture.completedFuture(null);
         for (PreparableReloadListener l : List.copyOf(listeners)) {
-            all = all.thenCompose(v -> l.reload(barrier, this, null, null, direct, direct));
+            all = all.thenCompose(v -> l.reload(barrier, this, InactiveProfiler.INSTANCE, InactiveProfiler.INSTANCE, direct, direct));
         }
         return all;
     }

@@ -41,7 +41,11 @@ public class ItemEntity extends Entity {
     }
 
     @Nullable
-    public Entity getOwner() { return cachedThrower; }
+    public Entity getOwner() {
+        if (cachedThrower != null && !cachedThrower.isRemoved()) return cachedThrower;
+        if (thrower != null && level() instanceof net.minecraft.server.level.ServerLevel sl) return cachedThrower = sl.getEntity(thrower);
+        return null;
+    }
 
     @Override
     public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
