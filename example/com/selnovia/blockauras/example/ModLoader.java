@@ -161,8 +161,8 @@ public final class ModLoader {
         gameBus = NeoForge.EVENT_BUS;
         modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         container = new LoadedMod(BlockAuras.MODID, modBus);
-        ModList.of(List.of(new LoadedMod("minecraft", null), new LoadedMod("neoforge", null), container));
-        ModList.of(Stream.concat(ModList.get().getSortedMods().stream(), this.otherMods.stream().map(id -> new LoadedMod(id, null))).toList());
+        ModList.of(Stream.concat(Stream.of(new LoadedMod("minecraft", null), new LoadedMod("neoforge", null), container),
+                this.otherMods.stream().map(id -> new LoadedMod(id, null))).toList());
         // The game object exists before mods load, as in the real client.
         minecraft = new Minecraft(gameDir);
 
