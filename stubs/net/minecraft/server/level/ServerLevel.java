@@ -51,10 +51,11 @@ public class ServerLevel extends Level {
         return added;
     }
 
-    // Advances game and day time by one tick.
+    // Advances game and day time by one tick, then ticks each entity still in the level.
     public void tick(BooleanSupplier hasTimeLeft) {
         setGameTime(getGameTime() + 1);
         setDayTime(getDayTime() + 1);
+        for (Entity e : getAllEntities()) if (!e.isRemoved()) e.tick();
     }
 
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {

@@ -223,7 +223,9 @@ public final class EffectExecutor {
                                   Map<String, String> p, AuraTriggerContext ctx) {
         // Any value other than "true", in any case, turns the message off; a missing key sends it.
         if (!Boolean.parseBoolean(p.getOrDefault("chat", "true"))) return;
-        String msg = p.getOrDefault("text", "BlockAuras: " + def.getName());
+        // A missing or empty text sends the aura's name.
+        String msg = p.getOrDefault("text", "");
+        if (msg.isEmpty()) msg = "BlockAuras: " + def.getName();
         ServerPlayer recipient = resolvePlayerRecipient(level, placed, ctx, "trigger_entity");
         if (recipient != null) recipient.sendSystemMessage(Component.literal(msg));
     }
@@ -482,9 +484,8 @@ public final class EffectExecutor {
         final String filter = params.getOrDefault("filter", "any");
         final String filterValue = params.getOrDefault("filter_value", "");
         String countMode = params.getOrDefault("count_mode", "amount");
-        // The triggering_item filter moves the whole matched stack unless count_mode was set
-        // explicitly.
-        if ("triggering_item".equals(filter) && !params.containsKey("count_mode")) {
+        // The triggering_item filter hides the count fields, so it moves the whole matched stack.
+        if ("triggering_item".equals(filter)) {
             countMode = "all";
         }
         final int countValue = CompareOps.numInt(params, "count_value", 1);
@@ -507,8 +508,10 @@ public final class EffectExecutor {
             return;
         }
 
-        // A backpack destination that is not there (mod absent, backpack not carried) stops the
-        // move before anything is taken, so no items are lost.
+        // A player destination with no player, or a backpack destination that is not there (mod
+        // absent, backpack not carried), stops the move before anything is taken, so no items are
+        // lost.
+        if ("player_inventory".equals(to) && player == null) return;
         if ("player_backpack".equals(to) && (player == null
                 || SophisticatedBackpacksCompat.findBackpackStack(player, parseUuid(p.get("backpack_uuid"))).isEmpty())) return;
 

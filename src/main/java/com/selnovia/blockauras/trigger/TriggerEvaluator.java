@@ -267,8 +267,12 @@ public final class TriggerEvaluator {
         Entity contextEntity = null;
         ItemStack contextItem = ItemStack.EMPTY;
         String reason = "triggers";
+        boolean decided = false;
         for (TriggerEntry trigger : def.getTriggers().getEntries()) {
             Sample sample = evaluate(level, placed, def, trigger);
+            // Every trigger is sampled on each pass, so its edge, hold and pulse state advances.
+            // Once the first decisive trigger settles the result, later ones add no context.
+            if (decided) continue;
             boolean result = sample.matched;
             // Inversion is applied before context is captured, so an inverted trigger that did not
             // match counts as a match. Its sample carries no entity or item, so it adds no
@@ -284,8 +288,6 @@ public final class TriggerEvaluator {
             if (result && contextItem.isEmpty() && sample.item != null && !sample.item.isEmpty()) {
                 contextItem = sample.item.copy();
             }
-            // Both modes stop at the first decisive trigger. Later triggers are not sampled in
-            // that pass, so their edge, hold and pulse state does not advance.
             if (any) {
                 if (result) {
                     accumulated = true;
@@ -299,10 +301,10 @@ public final class TriggerEvaluator {
                     if (contextItem.isEmpty() && sample.item != null && !sample.item.isEmpty()) {
                         contextItem = sample.item.copy();
                     }
-                    break;
+                    decided = true;
                 }
             } else {
-                if (!result) { accumulated = false; break; }
+                if (!result) { accumulated = false; decided = true; continue; }
                 accumulated = true;
             }
         }
@@ -941,9 +943,10 @@ public final class TriggerEvaluator {
         // the aura.
         BlockPos pos = touching ? placed.getPos().relative(placed.getFace()) : placed.getPos();
         BlockState state = level.getBlockState(pos);
-        // Block events are looked up on the face key, so TOUCHING_BLOCK sees the same events as
-        // THIS_BLOCK.
+        // Block events are looked up on the face key; TOUCHING_BLOCK reads those recorded for the
+        // touching block, under names starting with "touching_".
         FaceState st = state(placed.faceKey());
+        String events = touching ? "touching_" : "";
         boolean ok = switch (sub) {
             case "exists" -> true;
             case "is_specific_block" -> blockStateMatches(state, CompareOps.str(params, "value", ""));
@@ -969,10 +972,10 @@ public final class TriggerEvaluator {
                 int sig = state.hasAnalogOutputSignal() ? state.getAnalogOutputSignal(level, pos) : 0;
                 yield CompareOps.compare(CompareOps.op(params), sig, CompareOps.num(params, "value", 0));
             }
-            case "just_placed" -> Boolean.TRUE.equals(st.blockEvents.get("just_placed"));
-            case "just_broken" -> Boolean.TRUE.equals(st.blockEvents.get("just_broken"));
-            case "just_updated" -> Boolean.TRUE.equals(st.blockEvents.get("just_updated"));
-            case "neighbor_changed" -> Boolean.TRUE.equals(st.blockEvents.get("neighbor_changed"));
+            case "just_placed" -> Boolean.TRUE.equals(st.blockEvents.get(events + "just_placed"));
+            case "just_broken" -> Boolean.TRUE.equals(st.blockEvents.get(events + "just_broken"));
+            case "just_updated" -> Boolean.TRUE.equals(st.blockEvents.get(events + "just_updated"));
+            case "neighbor_changed" -> Boolean.TRUE.equals(st.blockEvents.get(events + "neighbor_changed"));
             case "is_empty" -> containerEmpty(level, pos);
             case "is_full" -> containerFull(level, pos);
             case "contains_specific_item" -> containerCount(level, pos, CompareOps.str(params, "value", "")) > 0;

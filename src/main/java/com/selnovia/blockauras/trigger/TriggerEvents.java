@@ -48,6 +48,9 @@ public final class TriggerEvents {
     public static void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        // The server posts this for the press (START), the finished dig (STOP) and the release
+        // (ABORT, sent with face DOWN); only the press is a click on that face.
+        if (event.getAction() != PlayerInteractEvent.LeftClickBlock.Action.START) return;
         BlockPos pos = event.getPos();
         Direction face = event.getFace() == null ? Direction.NORTH : event.getFace();
         flagMatching(level, pos, face, player, "left_click", event.getItemStack());
@@ -78,7 +81,10 @@ public final class TriggerEvents {
         Entity breaker = event.getPlayer();
         PlacedAuraSavedData data = PlacedAuraSavedData.get(level);
         // (1) The block this aura was sitting on was broken.
+        // The same events are recorded with a "touching_" prefix when the broken block is the one
+        // the aura's face touches.
         for (WorldPlacedAura placed : data.all()) {
+            if (touched(placed).equals(pos)) TriggerEvaluator.recordBlockEvent(placed.faceKey(), "touching_just_broken");
             if (!placed.getPos().equals(pos)) continue;
             TriggerEvaluator.recordInteraction(placed.faceKey(), "broke_block", breaker, null);
             TriggerEvaluator.recordBlockEvent(placed.faceKey(), "just_broken");
@@ -87,6 +93,10 @@ public final class TriggerEvents {
         for (Direction dir : Direction.values()) {
             BlockPos n = pos.relative(dir);
             for (WorldPlacedAura placed : data.all()) {
+                if (touched(placed).equals(n) || touched(placed).equals(pos)) {
+                    TriggerEvaluator.recordBlockEvent(placed.faceKey(), "touching_neighbor_changed");
+                    TriggerEvaluator.recordBlockEvent(placed.faceKey(), "touching_just_updated");
+                }
                 if (!placed.getPos().equals(n) && !placed.getPos().equals(pos)) continue;
                 TriggerEvaluator.recordBlockEvent(placed.faceKey(), "neighbor_changed");
                 TriggerEvaluator.recordBlockEvent(placed.faceKey(), "just_updated");
@@ -114,7 +124,20 @@ public final class TriggerEvents {
             if (placed.getPos().closerThan(pos, 1.9)) {
                 TriggerEvaluator.recordBlockEvent(placed.faceKey(), "neighbor_changed");
             }
+            // The same rules for the block the aura's face touches, under "touching_" names.
+            if (touched(placed).equals(pos)) {
+                TriggerEvaluator.recordBlockEvent(placed.faceKey(), "touching_just_placed");
+                TriggerEvaluator.recordBlockEvent(placed.faceKey(), "touching_just_updated");
+            }
+            if (touched(placed).closerThan(pos, 1.9)) {
+                TriggerEvaluator.recordBlockEvent(placed.faceKey(), "touching_neighbor_changed");
+            }
         }
+    }
+
+    /** The block the aura's face points into, which touching_block triggers read. */
+    private static BlockPos touched(WorldPlacedAura placed) {
+        return placed.getPos().relative(placed.getFace());
     }
 
     @SubscribeEvent

@@ -428,6 +428,35 @@ class AuraEditorScreenTest {
         assertEquals(picker.getY() + picker.getHeight() + 6, toggles.get(1).getY());
     }
 
+    /** The space between the first effect's inventory picker and the second effect's row. */
+    int gapUnderFirstPicker() {
+        List<AbstractWidget> pickers = new ArrayList<>(), toggles = new ArrayList<>();
+        for (var c : s().children()) {
+            if (c instanceof InventoryPickWidget p) pickers.add(p);
+            if (c instanceof DarkSquareButton b) toggles.add(b);
+        }
+        return toggles.get(1).getY() - pickers.get(0).getY() - pickers.get(0).getHeight();
+    }
+
+    @Test
+    void changingOneEffectsPickerLeavesTheOtherRowsHeight() {
+        click("+");
+        click("Effects");
+        ItemStack diamond = new ItemStack(Items.DIAMOND), stick = new ItemStack(Items.STICK);
+        l.localPlayer.getInventory().setItem(4, diamond);
+        l.localPlayer.getInventory().setItem(5, stick);
+        for (ItemStack pick : List.of(diamond, stick)) {
+            click(last(ScaledButton.class, "+"));
+            pick(last(DropdownWidget.class, "Message"), "Damage");
+            clickItem(pick);
+        }
+        int gap = gapUnderFirstPicker();
+        GuiGraphics.Text change = null;
+        for (GuiGraphics.Text t : frame().texts) if (t.text().equals("Change")) change = t;
+        clickText(change); // the second effect's picker opens its grid
+        assertEquals(gap, gapUnderFirstPicker());
+    }
+
     @Test
     void limitsTabSetsDigitOnlyCooldownFireModeShapeScaleAndOffset() {
         click("+");

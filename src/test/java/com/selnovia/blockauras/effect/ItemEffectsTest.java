@@ -4,6 +4,8 @@ import static com.selnovia.blockauras.data.EffectType.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.selnovia.blockauras.data.ItemStackSnapshot;
+import com.selnovia.blockauras.data.TriggerCategory;
+import com.selnovia.blockauras.data.TriggerEntry;
 import com.selnovia.blockauras.network.ToggleInventoryLockSlotPayload;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -14,6 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import java.util.Map;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -76,6 +79,15 @@ class ItemEffectsTest extends AuraHarness {
     }
 
     @Test
+    void moveItemToThePlayerTakesNothingWhenADroppedItemFiredIt() {
+        trigger = new TriggerEntry(TriggerCategory.ITEM, "exists", false, Map.of());
+        ItemEntity apples = drop(0.5, 0.5, Items.APPLE, 3);
+        fire(fx(MOVE_ITEM, "from", "face", "filter", "triggering_item", "to", "player_inventory"));
+        assertEquals(3, apples.getItem().getCount());
+        assertTrue(apples.isAlive());
+    }
+
+    @Test
     void moveItemSkipsLockedItemsWithTheUnlockedFilter() {
         give(0, Items.STONE, 5);
         give(1, Items.DIRT, 5);
@@ -91,7 +103,7 @@ class ItemEffectsTest extends AuraHarness {
         give(2, Items.DIAMOND, 4);
         inv().selected = 2;
         Container c = chest();
-        fire(bind(fx(MOVE_ITEM, "filter", "triggering_item", "count_mode", "all"), "to", CHEST, "up"));
+        fire(bind(fx(MOVE_ITEM, "filter", "triggering_item"), "to", CHEST, "up")); // the editor's count fields
         assertEquals(4, c.getItem(0).getCount());
         assertTrue(c.getItem(0).is(Items.DIAMOND) && c.getItem(1).isEmpty());
         assertEquals(5, count(Items.DIRT));

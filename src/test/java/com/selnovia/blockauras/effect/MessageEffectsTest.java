@@ -15,6 +15,8 @@ class MessageEffectsTest extends AuraHarness {
     void messageGoesToTheTriggeringPlayersChat() {
         fire(fx(MESSAGE, "text", "Hello there"));
         assertEquals("Hello there", player.chatMessages.get(player.chatMessages.size() - 1).getString());
+        fire(fx(MESSAGE)); // the editor's empty text
+        assertEquals("BlockAuras: test", player.chatMessages.get(player.chatMessages.size() - 1).getString());
     }
 
     @Test

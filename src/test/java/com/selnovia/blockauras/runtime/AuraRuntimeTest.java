@@ -132,6 +132,28 @@ class AuraRuntimeTest {
         assertFalse(fires(l));
     }
 
+    @Test void everyTriggerOfASetIsSampledOnEachPass() {
+        // ALL: the power comes on while the player is away; the player's return is not its rise.
+        place(l, aura(FireMode.RETRIGGER, 0, t(TriggerCategory.PLAYER, "exists"), t(TriggerCategory.REDSTONE, "just_turned_on")));
+        l.tickServer();
+        out();
+        l.level.setBlock(POS.relative(Direction.EAST), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        l.tick(3);
+        in();
+        assertFalse(fires(l));
+        // ANY: the player's match does not hide the power going off; leaving later does not fire.
+        AuraDefinition any = aura(FireMode.RETRIGGER, 0, t(TriggerCategory.PLAYER, "exists"), t(TriggerCategory.REDSTONE, "just_turned_off"));
+        any.getTriggers().setMatchMode(MatchMode.ANY);
+        out();
+        place(l, any);
+        l.tickServer();
+        in();
+        l.level.setBlock(POS.relative(Direction.EAST), Blocks.AIR.defaultBlockState(), 3);
+        l.tick(3);
+        out();
+        assertFalse(fires(l));
+    }
+
     @Test void debugRuntimeLogsTriggersToTheServerLog() throws IOException {
         for (boolean debug : new boolean[] {true, false}) {
             Path dir = Files.createTempDirectory("blockauras-debug");

@@ -60,6 +60,18 @@ class BlockTriggerTest {
         assertTrue(touching("neighbor_changed"));
     }
 
+    @Test void touchingBlockEventsAreThoseOfTheBlockTheFaceTouches() {
+        place(l, aura(FireMode.PULSE, 0));
+        l.gameBus.post(new BlockEvent.EntityPlaceEvent(BlockSnapshot.create(l.level.dimension(), l.level, POS.above()), Blocks.DIRT.defaultBlockState(), l.player));
+        assertTrue(touching("just_placed"));
+        l.gameBus.post(new BlockEvent.EntityPlaceEvent(BlockSnapshot.create(l.level.dimension(), l.level, POS), Blocks.DIRT.defaultBlockState(), l.player));
+        assertFalse(touching("just_placed"));
+        l.gameBus.post(new BlockEvent.BreakEvent(l.level, POS.above(), Blocks.DIRT.defaultBlockState(), l.player));
+        assertTrue(touching("just_broken"));
+        l.gameBus.post(new BlockEvent.BreakEvent(l.level, POS, Blocks.STONE.defaultBlockState(), l.player));
+        assertFalse(touching("just_broken"));
+    }
+
     @Test void containerHiveJukeboxAndLectern() {
         set(POS, Blocks.CHEST);
         ChestBlockEntity chest = (ChestBlockEntity) l.level.getBlockEntity(POS);

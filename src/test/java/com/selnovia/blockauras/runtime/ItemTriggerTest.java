@@ -43,16 +43,16 @@ class ItemTriggerTest {
 
     @Test void throwerPickupAgeAndMotion() {
         ItemEntity e = drop(new ItemStack(Items.STICK));
+        assertTrue(h("age_below_above"));
         assertTrue(h("has_no_thrower"));
         e.setThrower(l.player);
         assertTrue(h("thrown_by_player"));
         assertTrue(h("thrown_by_aura_owner"));
         assertFalse(h("has_no_thrower"));
-        e.setNoPickUpDelay();
-        assertTrue(h("can_be_picked_up"));
         e.setDefaultPickUpDelay();
         assertFalse(h("can_be_picked_up"));
-        assertTrue(h("age_below_above"));
+        l.tick(9); // the item's own ticks count its pickup delay down
+        assertTrue(h("can_be_picked_up"));
         e.tickCount = 5950;
         assertTrue(h("about_to_despawn"));
         assertFalse(h("age_below_above"));

@@ -47,7 +47,8 @@ class PlayerTriggerTest {
         assertFalse(h("at_full_health"));
         p.setHealth(20);
         assertFalse(h("health_below_above"));
-        p.setPose(Pose.CROUCHING);
+        assertFalse(h("sneaking"));
+        p.setShiftKeyDown(true); // as the client's input sets it; the player's tick crouches
         assertTrue(h("sneaking"));
         p.setOnGround(false);
         p.setDeltaMovement(0, -0.5, 0);
@@ -83,6 +84,8 @@ class PlayerTriggerTest {
         l.tick(2);
         assertFalse(h("right_clicked_this_face"));
         assertFalse(h("broke_block_this_face_belongs_to"));
+        l.gameBus.post(new PlayerInteractEvent.LeftClickBlock(p, POS, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.STOP));
+        assertFalse(h("left_clicked_this_face")); // the finished dig is no click
     }
 
     @Test void touchEdgesAndForTicksCounters() {

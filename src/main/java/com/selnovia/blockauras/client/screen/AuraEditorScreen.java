@@ -1510,7 +1510,7 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
             // Defaults are filled in during every build, so entries loaded without some keys still
             // show complete controls.
             EffectParamSchema.applyDefaults(entry);
-            int entryH = effectEntryHeight(entry);
+            int entryH = effectEntryHeight(entry, index);
 
             boolean skipCreate = rowY + entryH < listTop - entryH || rowY > listBottom + entryH;
             if (!skipCreate) {
@@ -1817,7 +1817,7 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
      * bound-position row and the picker height. If it does not, rows overlap or leave gaps and the
      * scroll limit is wrong.
      */
-    private int effectEntryHeight(EffectEntry entry) {
+    private int effectEntryHeight(EffectEntry entry, int index) {
         int rowH = scaled(14);
         int gap = scaled(2);
         int base = rowH + scaled(2);
@@ -1835,16 +1835,8 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
                 if (pickW < InventoryPickWidget.minWidth(cell)) cell = Math.max(8, pickW / 10);
                 String val = params.getOrDefault(field.key(), field.defaultValue());
                 boolean hasItem = val != null && !val.isEmpty();
-                boolean forceOpen = false;
-                // The open-grid check here compares only the field-key suffix of the stored
-                // "index:key" strings. So any entry with an open grid for a field of the same name
-                // makes this entry count as open.
-                for (String k : invPickOpenKeys) {
-                    if (k.endsWith(":" + field.key())) {
-                        forceOpen = true;
-                        break;
-                    }
-                }
+                // The same "index:key" the row itself checks for an open grid.
+                boolean forceOpen = invPickOpenKeys.contains(index + ":" + field.key());
                 boolean gridOpen = !hasItem || forceOpen;
                 base += InventoryPickWidget.getHeight(cell, gridOpen) + gap;
             } else {
@@ -1865,8 +1857,9 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
             return 0;
         }
         int total = 0;
-        for (EffectEntry entry : sel.getEffects().getEntries()) {
-            total += effectEntryHeight(entry);
+        List<EffectEntry> entries = sel.getEffects().getEntries();
+        for (int i = 0; i < entries.size(); i++) {
+            total += effectEntryHeight(entries.get(i), i);
         }
         return total;
     }
