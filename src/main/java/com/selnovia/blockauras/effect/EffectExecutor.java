@@ -520,8 +520,8 @@ public final class EffectExecutor {
         if ("player_inventory".equals(from)) {
             if (player == null) return;
             if ("triggering_item".equals(filter)) {
-                // For the triggering item the filter is "any", and a blank count mode means all.
-                extracted = extractTriggerItem(player, ctx, "any", "", countMode.isBlank() ? "all" : countMode, countValue);
+                // For the triggering item the filter is "any"; countMode is "all" here (set above).
+                extracted = extractTriggerItem(player, ctx, "any", "", countMode, countValue);
             } else {
                 extracted = extractFromPlayer(player, filter, filterValue, countMode, countValue);
             }
