@@ -13,8 +13,6 @@ import com.selnovia.blockauras.data.TriggerEntry;
 import com.selnovia.blockauras.example.ModLoader;
 import com.selnovia.blockauras.network.SyncBackpackLocksPayload;
 import com.selnovia.blockauras.network.ToggleBackpackLockSlotPayload;
-import com.selnovia.blockauras.network.UpdateLibraryPayload;
-import com.selnovia.blockauras.registry.ModItems;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -25,16 +23,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
@@ -106,16 +97,7 @@ class BackpackAbsentTest {
                     "to", "player_inventory", "count_mode", "all", "backpack_uuid", packId.toString()))));
             aura.getEffects().getEntries().add(new EffectEntry(EffectType.MOVE_ITEM, new HashMap<>(Map.of("from", "player_inventory",
                     "to", "player_backpack", "filter", "item_id", "filter_value", "minecraft:apple", "count_mode", "all", "backpack_uuid", packId.toString()))));
-            PacketDistributor.sendToServer(new UpdateLibraryPayload(lib.save()));
-            BlockPos floor = new BlockPos(0, 64, 0);
-            loader.level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
-            loader.player.setPos(0.5, 65, 0.5);
-            loader.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.AURA_TOOL.get()));
-            loader.player.setShiftKeyDown(true);
-            ModItems.AURA_TOOL.get().useOn(new UseOnContext(loader.player, InteractionHand.MAIN_HAND,
-                    new BlockHitResult(new Vec3(0.5, 65, 0.5), Direction.UP, floor, false)));
-            loader.player.setShiftKeyDown(false);
-            loader.tick(2);
+            BackpackCompatTest.placeWithTheTool(loader, lib);
             assertEquals(3, loader.player.getInventory().getItem(2).getCount());
         }
     }

@@ -139,16 +139,7 @@ class BackpackCompatTest {
         aura.getEffects().getEntries().add(new EffectEntry(EffectType.MOVE_ITEM, new HashMap<>(Map.of("from", "player_inventory",
                 "to", "player_backpack", "filter", "item_id", "filter_value", "minecraft:bread", "backpack_uuid", UUID.randomUUID().toString()))));
         loader.player.getInventory().setItem(3, new ItemStack(Items.BREAD, 2));
-        PacketDistributor.sendToServer(new UpdateLibraryPayload(lib.save()));
-        BlockPos floor = new BlockPos(0, 64, 0);
-        loader.level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
-        loader.player.setPos(0.5, 65, 0.5);
-        loader.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.AURA_TOOL.get()));
-        loader.player.setShiftKeyDown(true);
-        ModItems.AURA_TOOL.get().useOn(new UseOnContext(loader.player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(new Vec3(0.5, 65, 0.5), Direction.UP, floor, false)));
-        loader.player.setShiftKeyDown(false);
-        loader.tick(2);
+        placeWithTheTool(loader, lib);
 
         assertEquals(5, contents.getStackInSlot(0).getCount());
         assertTrue(contents.getStackInSlot(1).is(Items.APPLE));
@@ -193,5 +184,19 @@ class BackpackCompatTest {
         pressSlot(screen, 1, 0);
         assertFalse(serverLocked(new ItemStack(Items.STONE)));
         assertFalse(ClientBackpackLocks.isItemLocked(packId, new ItemStack(Items.STONE)));
+    }
+
+    /** Sends the library, then places its selected aura on a stone floor under the player with the aura tool, and ticks twice. */
+    static void placeWithTheTool(ModLoader loader, PlayerAuraLibrary lib) {
+        PacketDistributor.sendToServer(new UpdateLibraryPayload(lib.save()));
+        BlockPos floor = new BlockPos(0, 64, 0);
+        loader.level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        loader.player.setPos(0.5, 65, 0.5);
+        loader.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.AURA_TOOL.get()));
+        loader.player.setShiftKeyDown(true);
+        ModItems.AURA_TOOL.get().useOn(new UseOnContext(loader.player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(0.5, 65, 0.5), Direction.UP, floor, false)));
+        loader.player.setShiftKeyDown(false);
+        loader.tick(2);
     }
 }

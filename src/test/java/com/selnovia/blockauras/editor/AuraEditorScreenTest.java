@@ -117,6 +117,11 @@ class AuraEditorScreenTest {
         return found.get(found.size() - 1);
     }
 
+    /** The screen's widgets of that class, visible or not, in the screen's order. */
+    <T> List<T> children(Class<T> c) {
+        return s().children().stream().filter(c::isInstance).map(c::cast).toList();
+    }
+
     AbstractWidget w(String msg) {
         return w(AbstractWidget.class, msg);
     }
@@ -418,24 +423,15 @@ class AuraEditorScreenTest {
         pick(dd("Message"), "Damage");
         click(last(ScaledButton.class, "+"));
         click(last(ScaledButton.class, "+"));
-        List<AbstractWidget> pickers = new ArrayList<>(), toggles = new ArrayList<>();
-        for (var c : s().children()) {
-            if (c instanceof InventoryPickWidget p) pickers.add(p);
-            if (c instanceof DarkSquareButton b) toggles.add(b);
-        }
-        AbstractWidget picker = pickers.get(0);
+        AbstractWidget picker = children(InventoryPickWidget.class).get(0);
         assertTrue(picker.getWidth() <= 243, "picker narrowed to the pane");
-        assertEquals(picker.getY() + picker.getHeight() + 6, toggles.get(1).getY());
+        assertEquals(picker.getY() + picker.getHeight() + 6, children(DarkSquareButton.class).get(1).getY());
     }
 
     /** The space between the first effect's inventory picker and the second effect's row. */
     int gapUnderFirstPicker() {
-        List<AbstractWidget> pickers = new ArrayList<>(), toggles = new ArrayList<>();
-        for (var c : s().children()) {
-            if (c instanceof InventoryPickWidget p) pickers.add(p);
-            if (c instanceof DarkSquareButton b) toggles.add(b);
-        }
-        return toggles.get(1).getY() - pickers.get(0).getY() - pickers.get(0).getHeight();
+        AbstractWidget picker = children(InventoryPickWidget.class).get(0);
+        return children(DarkSquareButton.class).get(1).getY() - picker.getY() - picker.getHeight();
     }
 
     @Test
