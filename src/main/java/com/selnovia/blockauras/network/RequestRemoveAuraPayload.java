@@ -38,6 +38,9 @@ public record RequestRemoveAuraPayload(BlockPos pos, Direction face) implements 
             if (!(serverPlayer.level() instanceof ServerLevel level)) return;
 
             PlacedAuraSavedData data = PlacedAuraSavedData.get(level);
+            // As in the editor's list, an aura another player owns is not theirs to remove.
+            WorldPlacedAura existing = data.get(payload.pos(), payload.face());
+            if (existing != null && existing.getOwnerUuid() != null && !existing.getOwnerUuid().equals(serverPlayer.getUUID())) return;
             if (data.remove(payload.pos(), payload.face())) {
                 AuraRuntime.clearState(WorldPlacedAura.key(payload.pos(), payload.face()));
                 AuraPlacementSync.broadcastRemove(level, payload.pos(), payload.face());

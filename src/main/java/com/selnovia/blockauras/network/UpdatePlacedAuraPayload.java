@@ -41,6 +41,8 @@ public record UpdatePlacedAuraPayload(BlockPos pos, Direction face, CompoundTag 
             PlacedAuraSavedData data = PlacedAuraSavedData.get(level);
             WorldPlacedAura existing = data.get(payload.pos(), payload.face());
             if (existing == null || payload.embeddedTag() == null) return;
+            // As in the editor's list, an aura another player owns is not theirs to change.
+            if (existing.getOwnerUuid() != null && !existing.getOwnerUuid().equals(player.getUUID())) return;
 
             existing.setEmbedded(AuraDefinition.load(payload.embeddedTag()));
             data.setDirty();

@@ -225,6 +225,11 @@ class AuraToolTest {
         // An edit for an empty face changes nothing.
         PacketDistributor.sendToServer(new UpdatePlacedAuraPayload(POS, Direction.DOWN, edit.save()));
         assertNull(placed().get(POS, Direction.DOWN));
+        // The other player's aura is neither changed nor removed by this player's payloads.
+        placed().put(WorldPlacedAura.fromDefinition(POS, Direction.DOWN, AuraDefinition.createAura("Theirs"), other.getUUID()));
+        PacketDistributor.sendToServer(new UpdatePlacedAuraPayload(POS, Direction.DOWN, edit.save()));
+        PacketDistributor.sendToServer(new RequestRemoveAuraPayload(POS, Direction.DOWN));
+        assertEquals("Theirs", placed().get(POS, Direction.DOWN).getEmbedded().getName());
     }
 
     @Test
