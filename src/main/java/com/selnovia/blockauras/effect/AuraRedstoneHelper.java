@@ -137,10 +137,10 @@ public final class AuraRedstoneHelper {
     if (holdKey != null) restore(holdKey);
     String k = key(level, emitPos);
     // Iterates over a snapshot of the keys because restore removes entries during the loop. Timed
-    // pulses match here because their ids begin with the position key; holds match only if their
-    // key does too.
+    // pulses match here because their ids begin with the position key and "|"; holds match only if
+    // their key does too. The "|" keeps a position whose key extends this one out.
     for (String id : ACTIVE.keySet().toArray(String[]::new))
-      if (id.startsWith(k)) restore(id);
+      if (id.startsWith(k + "|")) restore(id);
   }
 
   /** Release one keyed hold and restore its block. */

@@ -1606,15 +1606,6 @@ public final class EffectExecutor {
                 matched.add(item);
             }
         }
-        // For triggering_item, the other zone items are appended after the matched ones. They can
-        // also be moved once the matched ones are done, if the count allows.
-        if ("triggering_item".equals(filter)) {
-            for (ItemEntity item : entities) {
-                if (!matched.contains(item)) {
-                    matched.add(item);
-                }
-            }
-        }
         if (matched.isEmpty()) {
             return;
         }

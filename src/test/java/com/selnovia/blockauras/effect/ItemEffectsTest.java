@@ -107,6 +107,14 @@ class ItemEffectsTest extends AuraHarness {
         assertEquals(4, c.getItem(0).getCount());
         assertTrue(c.getItem(0).is(Items.DIAMOND) && c.getItem(1).isEmpty());
         assertEquals(5, count(Items.DIRT));
+        // A dropped triggering item goes in; the other items in the zone stay.
+        trigger = new TriggerEntry(TriggerCategory.ITEM, "is_specific_item", false, Map.of("value", "minecraft:apple"));
+        ItemEntity apples = drop(0.5, 0.5, Items.APPLE, 3), sticks = drop(0.5, 0.5, Items.STICK, 2);
+        fire(bind(fx(MOVE_ITEM, "from", "face", "filter", "triggering_item"), "to", CHEST, "up"));
+        assertFalse(apples.isAlive());
+        assertEquals(3, c.getItem(1).getCount());
+        assertEquals(2, sticks.getItem().getCount());
+        assertTrue(sticks.isAlive());
     }
 
     @Test

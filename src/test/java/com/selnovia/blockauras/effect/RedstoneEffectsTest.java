@@ -38,6 +38,13 @@ class RedstoneEffectsTest extends AuraHarness {
         assertEquals(7, level.getBestNeighborSignal(WIRE.relative(Direction.EAST)));
         mc.tick(3);
         assertEquals(0, level.getBlockState(WIRE).getValue(RedStoneWireBlock.POWER));
+        // Two overlapping pulses on the wire: the second keeps the wire's own power to restore.
+        release(1);
+        hold(1);
+        release(1);
+        hold(1);
+        mc.tick(5);
+        assertEquals(0, level.getBlockState(WIRE).getValue(RedStoneWireBlock.POWER));
         fire(bind(fx(REDSTONE_PULSE, "target", "bound_pos"), "target", AT, "up"));
         is(Blocks.STONE, AT);
     }
