@@ -130,12 +130,16 @@ public final class EffectParamSchema {
     }
 
     /**
-     * Applies defaults to an entry: ensures every default key exists without overwriting keys that
-     * are already present, then migrates legacy MOVE_ITEM params.
+     * Applies defaults to an entry: migrates legacy MOVE_ITEM params, then ensures every default
+     * key exists without overwriting keys that are already present.
      */
     public static void applyDefaults(EffectEntry entry) {
         // A null entry is ignored.
         if (entry == null) return;
+        // Migration runs on every type before the defaults are merged, so a legacy count mode it
+        // sets is not taken by the default first. It only acts on the from and count_mode values it
+        // recognises.
+        migrateMoveItemParams(entry.getParams());
         Map<String, String> defaults = defaultParams(entry.getType());
         for (Map.Entry<String, String> e : defaults.entrySet()) {
             // Existing values are never overwritten. For MOVE_ITEM the defaults follow the default
@@ -143,9 +147,6 @@ public final class EffectParamSchema {
             // from_use_face or backpack, are therefore not added here.
             entry.getParams().putIfAbsent(e.getKey(), e.getValue());
         }
-        // Migration runs on every type after the defaults are merged. It only acts on the from and
-        // count_mode values it recognises.
-        migrateMoveItemParams(entry.getParams());
     }
 
     /**

@@ -510,8 +510,8 @@ public class Indicator {
             cleaned = slash >= 0 ? cleaned.substring(slash + 1) : cleaned.substring(cleaned.indexOf(':') + 1);
         }
         // Map the old colour-suffixed variants and bare short names like
-        // burst -> aura_burst to the current ids.
-        cleaned = switch (cleaned) {
+        // burst -> aura_burst to the current ids, compared in the lower-cased, underscored form.
+        cleaned = switch (cleaned.trim().toLowerCase(Locale.ROOT).replace(' ', '_')) {
             case "aura_ring_cyan" -> "aura_ring";
             case "aura_rune_purple" -> "aura_rune";
             case "aura_swirl_green" -> "aura_swirl";

@@ -12,6 +12,7 @@ import com.selnovia.blockauras.client.screen.InventoryPickWidget;
 import com.selnovia.blockauras.client.screen.ScaledButton;
 import com.selnovia.blockauras.data.AuraDefinition;
 import com.selnovia.blockauras.data.AuraImportExport;
+import com.selnovia.blockauras.data.EffectEntry;
 import com.selnovia.blockauras.data.EffectType;
 import com.selnovia.blockauras.data.FireMode;
 import com.selnovia.blockauras.data.Indicator;
@@ -411,6 +412,12 @@ class AuraEditorScreenTest {
         for (int i = 0; i < 30; i++) s().mouseScrolled(s().getWindowX() + 200, s().getWindowY() + 100, 0, 1);
         click(last(ScaledButton.class, "X"));
         assertTrue(sel().getEffects().getEntries().isEmpty());
+        // A legacy entry taking from the trigger opens as all of the triggering item.
+        EffectEntry legacy = new EffectEntry(EffectType.MOVE_ITEM, Map.of("from", "trigger"));
+        ClientAuraState.getLibrary().getSelectedAura().orElseThrow().getEffects().getEntries().add(legacy);
+        click("Effects");
+        assertEquals("all", legacy.getParams().get("count_mode"));
+        assertEquals("triggering_item", legacy.getParams().get("filter"));
     }
 
     @Test
