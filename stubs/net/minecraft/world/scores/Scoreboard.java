@@ -43,10 +43,13 @@ public class Scoreboard {
         };
     }
 
-    public boolean hasPlayerScore(ScoreHolder holder, Objective objective) {
+    @Nullable
+    public ReadOnlyScoreInfo getPlayerScoreInfo(ScoreHolder holder, Objective objective) {
         Map<Objective, int[]> m = playerScores.get(holder.getScoreboardName());
-        return m != null && m.containsKey(objective);
+        int[] score = m == null ? null : m.get(objective);
+        return score == null ? null : () -> score[0];
     }
+
 
     public void resetSinglePlayerScore(ScoreHolder holder, Objective objective) {
         Map<Objective, int[]> m = playerScores.get(holder.getScoreboardName());

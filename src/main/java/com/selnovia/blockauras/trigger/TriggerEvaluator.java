@@ -108,8 +108,9 @@ public final class TriggerEvaluator {
         final Map<String, Boolean> prevBool = new ConcurrentHashMap<>();
         // recorded interaction/event flags: kind -> flag
         final Map<String, InteractionFlag> interactions = new ConcurrentHashMap<>();
-        // one-tick block event flags for just_placed/just_broken/just_updated/neighbor_changed
-        final Map<String, Boolean> blockEvents = new ConcurrentHashMap<>();
+        // one-tick block event flags for just_placed/just_broken/just_updated/neighbor_changed:
+        // kind -> game time of the first evaluation that saw it, -1 until then
+        final Map<String, Long> blockEvents = new ConcurrentHashMap<>();
     }
 
     /**
@@ -169,8 +170,8 @@ public final class TriggerEvaluator {
     /** Records a block event ("just_placed" etc) for this face/block. */
     public static void recordBlockEvent(String faceKey, String kind) {
         if (faceKey == null || kind == null) return;
-        // The value is always TRUE; only presence matters, and evaluateAll clears the map.
-        state(faceKey).blockEvents.put(kind, Boolean.TRUE);
+        // -1 marks the event as not yet evaluated; evaluateAll stamps it and later drops it.
+        state(faceKey).blockEvents.put(kind, -1L);
     }
 
     // ---------- shared predicates usable from subcategory dispatch ----------
@@ -268,6 +269,9 @@ public final class TriggerEvaluator {
         ItemStack contextItem = ItemStack.EMPTY;
         String reason = "triggers";
         boolean decided = false;
+        // Block events seen by an evaluation in an earlier tick have had their tick and are
+        // dropped before this definition reads them.
+        state(placed.faceKey()).blockEvents.values().removeIf(t -> t >= 0 && t < level.getGameTime());
         for (TriggerEntry trigger : def.getTriggers().getEntries()) {
             Sample sample = evaluate(level, placed, def, trigger);
             // Every trigger is sampled on each pass, so its edge, hold and pulse state advances.
@@ -319,13 +323,12 @@ public final class TriggerEvaluator {
                 }
             }
         }
-        // Block events are one-tick signals: clear this face's events, and drop interaction
-        // flags older than one tick.
+        // Block events are one-tick signals: stamp this face's new events with this tick, and drop
+        // interaction flags older than one tick.
         FaceState st = state(placed.faceKey());
-        // Block events are cleared after every evaluateAll on this face. When several definitions
-        // share a face, only the first one evaluated after the record sees just_placed and the
-        // other block events.
-        st.blockEvents.clear();
+        // Every definition evaluated on this face in the same tick sees the same block events;
+        // the first evaluation in a later tick drops them.
+        st.blockEvents.replaceAll((k, t) -> t < 0 ? level.getGameTime() : t);
         // A flag survives while now minus its stamp is at most 1. Example: a flag recorded at tick
         // 100 is still readable at 101 and is removed at the end of an evaluation at 102 or later.
         st.interactions.entrySet().removeIf(e -> {
@@ -580,7 +583,7 @@ public final class TriggerEvaluator {
         FaceState faceSt = state(placed.faceKey());
         FaceState leafSt = state(leafKey(placed, def));
         // The key includes the entity UUID, so each entity keeps its own touch and hold state.
-        // Entries stay until clearState.
+        // An entry stays only while its last sample was true; a false sample drops it.
         String ck = "np:" + e.getUUID() + ":" + sub;
         LivingEntity living = e instanceof LivingEntity le ? le : null;
         return switch (sub) {
@@ -662,7 +665,8 @@ public final class TriggerEvaluator {
             case "creeper_fuse_below_above" -> e instanceof net.minecraft.world.entity.monster.Creeper c
                     && CompareOps.compare(CompareOps.op(params), c.getSwelling(0) * 30, CompareOps.num(params, "value", 10));
             case "wolf_cat_sitting" -> isSitting(e);
-            case "wolf_cat_angry" -> (e instanceof Wolf w && w.isAngry()) || (e instanceof Cat cat && !cat.isOrderedToSit());
+            // A cat has no anger, so only an angry wolf matches.
+            case "wolf_cat_angry" -> e instanceof Wolf w && w.isAngry();
             case "slime_magma_size_below_above" -> sizeCompare(e, CompareOps.op(params), CompareOps.num(params, "value", 1));
             case "phantom_size_below_above" -> e instanceof Phantom ph && CompareOps.compare(CompareOps.op(params), ph.getPhantomSize(), CompareOps.num(params, "value", 0));
             case "enderman_screaming" -> e instanceof net.minecraft.world.entity.monster.EnderMan em && em.isCreepy();
@@ -972,10 +976,10 @@ public final class TriggerEvaluator {
                 int sig = state.hasAnalogOutputSignal() ? state.getAnalogOutputSignal(level, pos) : 0;
                 yield CompareOps.compare(CompareOps.op(params), sig, CompareOps.num(params, "value", 0));
             }
-            case "just_placed" -> Boolean.TRUE.equals(st.blockEvents.get(events + "just_placed"));
-            case "just_broken" -> Boolean.TRUE.equals(st.blockEvents.get(events + "just_broken"));
-            case "just_updated" -> Boolean.TRUE.equals(st.blockEvents.get(events + "just_updated"));
-            case "neighbor_changed" -> Boolean.TRUE.equals(st.blockEvents.get(events + "neighbor_changed"));
+            case "just_placed" -> st.blockEvents.containsKey(events + "just_placed");
+            case "just_broken" -> st.blockEvents.containsKey(events + "just_broken");
+            case "just_updated" -> st.blockEvents.containsKey(events + "just_updated");
+            case "neighbor_changed" -> st.blockEvents.containsKey(events + "neighbor_changed");
             case "is_empty" -> containerEmpty(level, pos);
             case "is_full" -> containerFull(level, pos);
             case "contains_specific_item" -> containerCount(level, pos, CompareOps.str(params, "value", "")) > 0;
@@ -1065,15 +1069,16 @@ public final class TriggerEvaluator {
         // A key never seen before reads as false, so an entity already touching on its first
         // sample counts as having started.
         boolean prev = Boolean.TRUE.equals(st.prevBool.get(key));
-        // Stored on every call, so the next call compares against this sample.
-        st.prevBool.put(key, now);
+        // Stored on every call, so the next call compares against this sample. A false sample
+        // removes the key, which reads the same, so holders that have moved on leave no entry.
+        if (now) st.prevBool.put(key, true); else st.prevBool.remove(key);
         if (wantStart) return now && !prev;
         return !now && prev;
     }
 
     private static boolean heldFor(FaceState st, String key, boolean now, int ticks) {
-        // Any sample without the condition resets the count to 0.
-        if (!now) { st.counters.put(key, 0); return false; }
+        // Any sample without the condition resets the count to 0 by removing the key.
+        if (!now) { st.counters.remove(key); return false; }
         int c = st.counters.getOrDefault(key, 0) + 1;
         st.counters.put(key, c);
         // Counts consecutive evaluations, and a ticks value below 1 is treated as 1. Example: with
@@ -1466,10 +1471,10 @@ public final class TriggerEvaluator {
         net.minecraft.world.scores.Scoreboard board = level.getScoreboard();
         net.minecraft.world.scores.Objective obj = board.getObjective(objective);
         if (obj == null) return false;
-        // A missing objective fails. For an existing objective, the score is read through
-        // getOrCreatePlayerScore.
-        net.minecraft.world.scores.ScoreAccess access = board.getOrCreatePlayerScore(net.minecraft.world.scores.ScoreHolder.forNameOnly(name), obj);
-        return CompareOps.compare(op, access.get(), value);
+        // A missing objective fails. A holder with no score in it reads as 0; the score is only
+        // read, so sampling never adds an entry to the scoreboard.
+        net.minecraft.world.scores.ReadOnlyScoreInfo info = board.getPlayerScoreInfo(net.minecraft.world.scores.ScoreHolder.forNameOnly(name), obj);
+        return CompareOps.compare(op, info == null ? 0 : info.value(), value);
     }
 
     private static boolean hasAdvancement(ServerPlayer player, String id) {

@@ -58,6 +58,14 @@ class BlockTriggerTest {
         assertFalse(h("just_updated"));
         l.gameBus.post(new BlockEvent.EntityPlaceEvent(BlockSnapshot.create(l.level.dimension(), l.level, POS.relative(Direction.NORTH)), Blocks.DIRT.defaultBlockState(), l.player));
         assertTrue(touching("neighbor_changed"));
+        AuraDefinition both = AuraDefinition.createGroup("G");
+        both.getChildren().addAll(java.util.List.of(aura(FireMode.PULSE, 0, t(TriggerCategory.THIS_BLOCK, "just_placed")),
+                aura(FireMode.PULSE, 0, t(TriggerCategory.THIS_BLOCK, "just_placed"))));
+        place(l, both);
+        l.gameBus.post(new BlockEvent.EntityPlaceEvent(BlockSnapshot.create(l.level.dimension(), l.level, POS), Blocks.DIRT.defaultBlockState(), l.player));
+        int before = fired(l);
+        l.tickServer();
+        assertEquals(before + 2, fired(l));
     }
 
     @Test void touchingBlockEventsAreThoseOfTheBlockTheFaceTouches() {

@@ -7,6 +7,7 @@ import com.selnovia.blockauras.data.*;
 import com.selnovia.blockauras.example.ModLoader;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.*;
+import net.minecraft.world.entity.animal.Cat;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.monster.Zombie;
@@ -66,6 +67,9 @@ class NonPlayerTriggerTest {
         assertFalse(h("tamed_by_aura_owner"));
         w.tame(l.player);
         assertTrue(h("tamed_by_aura_owner"));
+        w.discard();
+        spawn(new Cat(EntityType.CAT, l.level));
+        assertFalse(h("wolf_cat_angry"));
     }
 
     @Test void damagedAndDiedOnThisFace() {

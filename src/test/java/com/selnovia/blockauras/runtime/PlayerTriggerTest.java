@@ -112,6 +112,7 @@ class PlayerTriggerTest {
     @Test void scoreboardTagsAdvancementsNbtAndNearby() {
         var obj = l.level.getScoreboard().addObjective("kills", ObjectiveCriteria.DUMMY, Component.literal("k"), ObjectiveCriteria.RenderType.INTEGER);
         assertFalse(h("scoreboard_value_below_above", "value", "kills"));
+        assertNull(l.level.getScoreboard().getPlayerScoreInfo(p, obj));
         l.level.getScoreboard().getOrCreatePlayerScore(p, obj).set(3);
         assertTrue(h("scoreboard_value_below_above", "value", "kills"));
         assertFalse(h("has_scoreboard_tag", "value", "vip"));
