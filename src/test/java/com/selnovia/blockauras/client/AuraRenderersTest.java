@@ -90,16 +90,21 @@ class AuraRenderersTest {
         });
         List<RenderType.Drawn> drawn = render(new Vec3(10.5, 70, 10.5));
         assertEquals(1, drawn.size());
-        assertEquals(RenderType.entityTranslucent(IndicatorTextures.resolveLocation("aura_ring")), drawn.get(0).type());
+        assertEquals(RenderType.entityTranslucentCull(IndicatorTextures.resolveLocation("aura_ring")), drawn.get(0).type());
         List<Vertex> v = drawn.get(0).vertices();
-        assertEquals(8, v.size());
+        // One copy reaches the screen from either side, so the half-transparent colour is blended once.
+        assertEquals(4, v.size());
         // Centre 1 block above the top face's block centre (65.5), camera at y 70; 3 wide along x, 2 along z.
         for (Vertex p : v) {
             assertEquals(-4.5F, p.y(), 1e-4);
             assertEquals(1.5F, Math.abs(p.x()), 1e-4);
             assertEquals(1F, Math.abs(p.z()), 1e-4);
             assertEquals(0x80FF0000, p.color());
+            assertEquals(1F, p.ny());
         }
+        v = render(new Vec3(10.5, 60, 10.5)).get(0).vertices();
+        assertEquals(4, v.size());
+        assertEquals(-1F, v.get(0).ny());
 
         WorldPlacedAura placed = ClientAuraState.getPlaced(POS, Direction.UP);
         placed.getEmbedded().getIndicator().setKind("block");

@@ -461,6 +461,20 @@ class AuraEditorScreenTest {
     }
 
     @Test
+    void pickerWithOffhandAndChestSlotsAtItsMinimumWidthPicksTheChestSlot() {
+        ItemStack chest = new ItemStack(Items.DIAMOND);
+        l.localPlayer.getInventory().setItem(38, chest);
+        ItemStack[] picked = {ItemStack.EMPTY};
+        InventoryPickWidget picker = new InventoryPickWidget(0, 0, 0, 18, p -> picked[0] = p, ItemStack.EMPTY,
+                true, null, null, true, true, null);
+        GuiGraphics g = new GuiGraphics(mc, null);
+        picker.render(g, 0, 0, 0F);
+        GuiGraphics.Item drawn = g.items.stream().filter(i -> ItemStack.matches(i.stack(), chest)).findFirst().orElseThrow();
+        assertTrue(picker.mouseClicked(drawn.x() + 8, drawn.y() + 8, 0));
+        assertTrue(ItemStack.matches(chest, picked[0]));
+    }
+
+    @Test
     void limitsTabSetsDigitOnlyCooldownFireModeShapeScaleAndOffset() {
         click("+");
         click("Limits");

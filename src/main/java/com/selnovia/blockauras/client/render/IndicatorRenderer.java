@@ -182,7 +182,9 @@ public final class IndicatorRenderer {
                                           Vector3f camPos,
                                           WorldPlacedAura placed,
                                           Indicator ind) {
-        RenderType type = RenderType.entityTranslucent(
+        // A culling type, so only the front or the back copy of drawOrientedQuad shows from either
+        // side and a translucent colour is blended once.
+        RenderType type = RenderType.entityTranslucentCull(
                 IndicatorTextures.resolveLocation(ind.getTextureId()));
         VertexConsumer buffer = buffers.getBuffer(type);
         drawOrientedQuad(poseStack, buffer, camera, camPos, placed, ind,

@@ -2938,7 +2938,8 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
                             return true;
                         }
                         listY += rowH + scaled(2);
-                        if (listY > winY + winH) {
+                        // The same cutoff as the drawing, so a row that is not drawn is not hit.
+                        if (listY + rowH > winY + winH - scaled(4)) {
                             break;
                         }
                     }
@@ -2982,7 +2983,8 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
                             return true;
                         }
                         listY += rowH + scaled(2);
-                        if (listY > winY + winH) {
+                        // The same cutoff as the drawing, so a row that is not drawn is not hit.
+                        if (listY + rowH > winY + winH - scaled(4)) {
                             break;
                         }
                     }

@@ -109,7 +109,9 @@ public class InventoryPickWidget extends AbstractWidget {
         this.gridOpen = gridOpen;
         // Recompute width and height with cellSize clamped to at least 8. For example, cellSize 4
         // gives a minimum width of 60 (from the collapsed row), but the clamped 8 raises it to 82.
-        this.setWidth(Math.max(this.width, minWidth(this.cellSize)));
+        // With both the offhand and the chest slot the hotbar row holds one more cell and gap.
+        this.setWidth(Math.max(this.width, minWidth(this.cellSize)
+                + (includeOffhand && includeChestArmor ? this.cellSize + OFFHAND_GAP : 0)));
         this.setHeight(computeHeight());
     }
 

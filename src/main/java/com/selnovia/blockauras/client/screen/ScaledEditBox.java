@@ -26,12 +26,13 @@ public class ScaledEditBox extends EditBox {
 
     @Override
     public int getInnerWidth() {
-        // Outside the scaled draw, the width is divided by the scale so text scrolling matches
-        // what is drawn. For example, a bordered width 100 at scale 0.5 gives 92 / 0.5 = 184.
+        // Outside the scaled draw, the width is divided by the scale before the border is taken
+        // off, as renderWidget does, so text scrolling matches what is drawn. For example, a
+        // bordered width 100 at scale 0.5 gives 100 / 0.5 - 8 = 192.
         // During the draw the width is already logical, so it is not divided again.
         int raw = this.isBordered() ? this.width - 8 : this.width;
         if (!renderingScaled && !(Math.abs(uiScale - 1.0F) < 0.001F)) {
-            return Math.max(1, Math.round(raw / uiScale));
+            return Math.max(1, Math.round(this.width / uiScale) - (this.isBordered() ? 8 : 0));
         }
         return Math.max(1, raw);
     }
