@@ -59,6 +59,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.ContainerScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
     private static final float SCALE_MIN = 0.5F;
@@ -768,7 +769,7 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
                 Component.translatable("blockauras.gui.export"), scale);
         // setValue cuts text to the current maximum length, so the 262,144-character limit has to
         // be set before the payload is assigned.
-        shareBox.setMaxLength(256 * 1024);
+        shareBox.setMaxLength(AuraImportExport.SHARE_STRING_MAX_LENGTH);
         shareBox.setValue(exportPayload == null ? "" : exportPayload);
         shareBox.setEditable(false);
         // Cursor at the end and highlight at 0 selects the whole payload, ready to copy.
@@ -794,7 +795,7 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
         int fieldW = Math.max(scaled(120), winW - pad * 2);
         shareBox = new ScaledEditBox(font, x, y, fieldW, scaled(18),
                 Component.translatable("blockauras.gui.import"), scale);
-        shareBox.setMaxLength(256 * 1024);
+        shareBox.setMaxLength(AuraImportExport.SHARE_STRING_MAX_LENGTH);
         shareBox.setValue(importDraft == null ? "" : importDraft);
         shareBox.setResponder(text -> importDraft = text);
         shareBox.setEditable(true);
@@ -970,7 +971,7 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
                 int tw = UiText.width(font, text, captionScale);
                 int tx = getX() + (width - tw) / 2;
                 int ty = UiText.centerY(getY(), height, captionScale);
-                int textColor = active ? 0xFFFFFFFF : 0xA0A0A0;
+                int textColor = active ? TEXT_WHITE : 0xA0A0A0;
                 UiText.draw(graphics, font, text, tx, ty, textColor, captionScale);
             }
         };
@@ -3120,9 +3121,9 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW escape key. In a sub-panel it returns to the main panel and clears any
+        // Escape in a sub-panel returns to the main panel and clears any
         // pending delete or import error. Only from the main panel does it close the screen.
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (panelMode == PanelMode.EXPORT || panelMode == PanelMode.IMPORT || panelMode == PanelMode.OPTIONS || panelMode == PanelMode.CONFIRM_DELETE_PLACED) {
                 panelMode = PanelMode.MAIN;
                 importErrorKey = "";
@@ -3334,7 +3335,7 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
                 text = UiText.clip(font, text, maxW, uiScale);
             }
             int tw = UiText.width(font, text, uiScale);
-            int textColor = active ? 0xFFFFFFFF : 0xA0A0A0;
+            int textColor = active ? TEXT_WHITE : 0xA0A0A0;
             int tx = getX() + (width - tw) / 2;
             int ty = UiText.centerY(getY(), height, uiScale);
             UiText.draw(graphics, font, text, tx, ty, textColor, uiScale);

@@ -141,7 +141,7 @@ public class CompactCheckbox extends AbstractWidget {
         }
         // Maps the 14px grid onto the real box. A 21px box gives u = 1.5, so each 2x2 block covers
         // 3x3 pixels. After translate and scale, the fill coordinates are in grid units.
-        float u = box / 14.0F;
+        float u = box / (float) BOX;
         graphics.pose().pushPose();
         graphics.pose().translate(boxX, boxY, CHECK_Z);
         graphics.pose().scale(u, u, 1.0F);

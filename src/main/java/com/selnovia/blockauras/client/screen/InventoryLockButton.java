@@ -65,7 +65,7 @@ public class InventoryLockButton extends AbstractWidget {
         // shadow.
         graphics.drawString(font, text,
                 getX() + (width - tw) / 2,
-                getY() + (height - 8) / 2,
+                getY() + (height - UiText.FONT_H) / 2,
                 TEXT, false);
     }
 

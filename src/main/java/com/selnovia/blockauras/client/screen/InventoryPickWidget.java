@@ -125,7 +125,7 @@ public class InventoryPickWidget extends AbstractWidget {
     private static int chestArmorSlot() {
         // Armor indices follow the 36 main and hotbar indices, so the chest slot is offset from
         // 36.
-        return 36 + EquipmentSlot.CHEST.getIndex();
+        return Inventory.INVENTORY_SIZE + EquipmentSlot.CHEST.getIndex();
     }
 
     /** Minimum widget width: full main+hotbar strip plus one extra column, or preview slot plus the 52-wide change button. */
