@@ -1420,7 +1420,6 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
                 addDyn(value2Box);
                 registerDropField(value2Box, "value2", schema.value2Hint());
             }
-        } else if (schema.shape() == TriggerParamSchema.Shape.ENUM) {
         }
     }
 
@@ -3139,9 +3138,7 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
         // handlers.
         if (isTextInputActive()) {
             EditBox box = (EditBox) getFocused();
-            if (box.keyPressed(keyCode, scanCode, modifiers)) {
-                return true;
-            }
+            box.keyPressed(keyCode, scanCode, modifiers);
             return true;
         }
         // The inventory key is swallowed so that it does not close this container screen the way

@@ -305,12 +305,9 @@ public class DropdownWidget extends AbstractWidget {
         if (!open || !isOverExpanded(mouseX, mouseY) || maxMenuScroll() <= 0) {
             return false;
         }
-        int before = menuScroll;
         // Each wheel step moves one row; only the sign of scrollY is used. The scroll is consumed
         // even when already at a limit.
         menuScroll = Mth.clamp(menuScroll - (int) Math.signum(scrollY), 0, maxMenuScroll());
-        if (menuScroll == before) {
-        }
         return true;
     }
 
