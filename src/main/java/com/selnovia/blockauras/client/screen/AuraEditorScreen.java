@@ -1680,7 +1680,6 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
                             boundBox.setValue(boundDisplay);
                         }
                         addDyn(boundBox);
-                        final int effectIdx = index;
                         addDyn(ScaledButton.create(btnX, cursorY, btnW, h, Component.literal("Select"), b -> {
                             closeAllDropdowns();
                             // Edits are sent before the screen closes for the in-world pick. The
@@ -1688,7 +1687,7 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
                             // reopen where it was.
                             syncToServer();
                             String placedKey = leftMode == LeftMode.PLACED ? selectedPlacedKey : null;
-                            ClientAuraState.beginBoundPick(auraId, effectIdx, fieldKey, currentTab.name(),
+                            ClientAuraState.beginBoundPick(auraId, index, fieldKey, currentTab.name(),
                                     listScroll, triggerScrollPx, effectScrollPx, placedKey);
                             Minecraft mc = Minecraft.getInstance();
                             if (mc.player != null) {
@@ -2570,7 +2569,7 @@ public class AuraEditorScreen extends AbstractContainerScreen<AuraEditorMenu> {
         // foreground drawing.
         RenderSystem.disableDepthTest();
         graphics.pose().pushPose();
-        graphics.pose().translate((float) this.leftPos, (float) this.topPos, 0.0F);
+        graphics.pose().translate(this.leftPos, this.topPos, 0.0F);
         NeoForge.EVENT_BUS.post(
                 new ContainerScreenEvent.Render.Foreground(
                         this, graphics, mouseX, mouseY));

@@ -92,7 +92,7 @@ public class InventoryPickWidget extends AbstractWidget {
             Predicate<ItemStack> selectableFilter,
             boolean includeChestArmor,
             boolean includeOffhand,
-            net.minecraft.network.chat.Component label) {
+            Component label) {
         // Width and height here use the unclamped cellSize, because the constructor cannot run
         // code before super.
         super(x, y, Math.max(width, minWidth(cellSize)), getHeight(cellSize, gridOpen),
