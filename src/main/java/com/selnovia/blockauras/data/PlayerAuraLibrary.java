@@ -12,6 +12,7 @@ import java.util.function.Supplier;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.neoforged.neoforge.common.util.INBTSerializable;
 
 /**
@@ -329,8 +330,8 @@ public class PlayerAuraLibrary implements INBTSerializable<CompoundTag> {
 
     public void loadInto(CompoundTag tag) {
         rootAuras.clear();
-        // 10 is the NBT compound type; entries of any other type are not read.
-        ListTag list = tag.getList("rootAuras", 10);
+        // Entries of any type other than compound are not read.
+        ListTag list = tag.getList("rootAuras", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             rootAuras.add(AuraDefinition.load(list.getCompound(i)));
         }

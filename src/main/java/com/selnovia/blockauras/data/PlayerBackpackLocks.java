@@ -15,6 +15,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.util.INBTSerializable;
 
@@ -147,13 +148,12 @@ public class PlayerBackpackLocks implements INBTSerializable<CompoundTag> {
 
     public void loadInto(CompoundTag tag) {
         byBackpack.clear();
-        // 10 is the NBT compound type. A missing or differently typed "backpacks" leaves the map
-        // empty.
-        if (tag == null || !tag.contains("backpacks", 10)) return;
+        // A missing or differently typed "backpacks" leaves the map empty.
+        if (tag == null || !tag.contains("backpacks", Tag.TAG_COMPOUND)) return;
         CompoundTag packs = tag.getCompound("backpacks");
         for (String key : packs.getAllKeys()) {
-            // 8 is the NBT string type; non-string entries are not read.
-            ListTag list = packs.getList(key, 8);
+            // Non-string entries are not read.
+            ListTag list = packs.getList(key, Tag.TAG_STRING);
             LinkedHashSet<String> set = new LinkedHashSet<>();
             for (int i = 0; i < list.size(); i++) {
                 String s = list.getString(i);
