@@ -6,7 +6,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.StringRepresentable;
 
 /**
- * Decides how we combine the conditions inside a {@link Trigger}:
+ * Decides how we combine the conditions inside a {@link TriggerSet}:
  * <ul>
  *   <li>{@link #ALL} &mdash; every condition must hold (logical AND)</li>
  *   <li>{@link #ANY} &mdash; at least one condition must hold (logical OR)</li>
