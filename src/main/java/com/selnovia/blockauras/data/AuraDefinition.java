@@ -28,7 +28,7 @@ public class AuraDefinition {
         Codec.STRING.fieldOf("name").forGetter(d -> d.name),
         UUIDUtil.CODEC.optionalFieldOf("parentGroupId").forGetter(d -> Optional.ofNullable(d.parentGroupId)),
         Codec.BOOL.optionalFieldOf("group", false).forGetter(d -> d.group),
-        self.listOf().optionalFieldOf("children", java.util.List.of()).forGetter(d -> d.children),
+        self.listOf().optionalFieldOf("children", List.of()).forGetter(d -> d.children),
         TriggerSet.CODEC.optionalFieldOf("triggers", new TriggerSet()).forGetter(d -> d.triggers),
         EffectSet.CODEC.optionalFieldOf("effects", new EffectSet()).forGetter(d -> d.effects),
         Limits.CODEC.optionalFieldOf("limits", new Limits()).forGetter(d -> d.limits),
