@@ -373,7 +373,7 @@ public final class TriggerEvaluator {
                     || sub.equals("stopped_touching_this_face")) {
                 // The flag is read, not removed. Repeated evaluations inside its two-tick window
                 // see it again, and expiry happens only in evaluateAll.
-                InteractionFlag flag = consumeKind(placed, interactionKindFor(sub));
+                InteractionFlag flag = recordedFlag(placed, interactionKindFor(sub));
                 if (flag != null && flag.actor instanceof ServerPlayer sp) {
                     return checkPlayerSub(level, placed, def, sp, params, sub) ? Sample.yes(sp, "player:" + sub) : Sample.no();
                 }
@@ -404,7 +404,7 @@ public final class TriggerEvaluator {
     /**
      * Only reads the flag. Expiry is handled by the pruning in evaluateAll.
      */
-    private static InteractionFlag consumeKind(WorldPlacedAura placed, String kind) {
+    private static InteractionFlag recordedFlag(WorldPlacedAura placed, String kind) {
         FaceState st = state(placed.faceKey());
         return st.interactions.get(kind);
     }
@@ -565,7 +565,7 @@ public final class TriggerEvaluator {
                     || sub.equals("stopped_touching_this_face") || sub.equals("collided_with_this_face")) {
                 // collided_with_this_face falls back on the damaged_on_face flag. The other
                 // subcategories use their own mapping.
-                InteractionFlag flag = consumeKind(placed, interactionKindFor(sub.equals("collided_with_this_face") ? "damaged_on_this_face" : sub));
+                InteractionFlag flag = recordedFlag(placed, interactionKindFor(sub.equals("collided_with_this_face") ? "damaged_on_this_face" : sub));
                 // Player and item actors are skipped, so the fallback stays within the non-player
                 // category.
                 if (flag != null && !(flag.actor instanceof ServerPlayer) && !(flag.actor instanceof ItemEntity)) {
