@@ -529,14 +529,14 @@ public final class TriggerEvaluator {
                 InteractionFlag f = faceSt.interactions.get("use_item");
                 // Unlike flagMatches, this needs the very same actor object and a non-null actor.
                 // A payload that is not an ItemStack is treated as empty and never matches.
-                yield f != null && f.actor == p && itemStackMatches((ItemStack) (f.data instanceof ItemStack s ? s : ItemStack.EMPTY), CompareOps.str(params, "value", ""));
+                yield f != null && f.actor == p && itemStackMatches(f.data instanceof ItemStack s ? s : ItemStack.EMPTY, CompareOps.str(params, "value", ""));
             }
             case "placed_block_against_this_face" -> flagMatches(faceSt, "place_against", p);
             case "placed_specific_block_against_this_face" -> {
                 InteractionFlag f = faceSt.interactions.get("place_against");
                 // Same identity rule as above. A payload that is not a BlockState becomes null,
                 // which blockStateMatches rejects.
-                yield f != null && f.actor == p && blockStateMatches((BlockState) (f.data instanceof BlockState s ? s : null), CompareOps.str(params, "value", ""));
+                yield f != null && f.actor == p && blockStateMatches(f.data instanceof BlockState s ? s : null, CompareOps.str(params, "value", ""));
             }
             case "broke_block_this_face_belongs_to" -> flagMatches(faceSt, "broke_block", p);
             // data
