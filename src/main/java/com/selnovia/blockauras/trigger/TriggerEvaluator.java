@@ -53,6 +53,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BeehiveBlockEntity;
@@ -900,7 +901,7 @@ public final class TriggerEvaluator {
             case "nighttime" -> level.isNight();
             // Day time wraps to 0..23999 before the inclusive range check. Example: day time 30000
             // becomes 6000 and falls inside the default 0..12000.
-            case "time_of_day_in_range" -> timeInRange(level.getDayTime() % 24000L, CompareOps.num(params, "value", 0), CompareOps.num(params, "value2", 12000));
+            case "time_of_day_in_range" -> timeInRange(level.getDayTime() % Level.TICKS_PER_DAY, CompareOps.num(params, "value", 0), CompareOps.num(params, "value2", 12000));
             case "weather_clear_rain_thunder" -> weatherMatches(level, CompareOps.enumId(params));
             // The enum param is preferred over value. Both default to 0.
             case "moon_phase_equals" -> level.getMoonPhase() == CompareOps.numInt(params, "enum", CompareOps.numInt(params, "value", 0));
@@ -914,7 +915,7 @@ public final class TriggerEvaluator {
                 yield (now % every) == 0;
             }
             // Counts whole days of day time. Example: 50000 is day 2.
-            case "on_specific_game_day" -> (int) (level.getDayTime() / 24000L) == CompareOps.numInt(params, "value", 0);
+            case "on_specific_game_day" -> (int) (level.getDayTime() / Level.TICKS_PER_DAY) == CompareOps.numInt(params, "value", 0);
             case "signal_at_this_face" -> sideHasSignal(level, pos, placed.getFace());
             case "signal_at_bound_location" -> {
                 // Missing or unparsable coordinates give null, and the trigger fails.
