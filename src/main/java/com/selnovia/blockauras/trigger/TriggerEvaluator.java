@@ -1644,7 +1644,6 @@ public final class TriggerEvaluator {
         // failure there falls through to the final check, which returns the aura's own bound
         // position or null.
         if (!BoundPosParams.isSet(params, fieldKey)) {
-            if (BoundPosParams.isSet(params, "")) {}
             String x = params.get("bx");
             String y = params.get("by");
             String z = params.get("bz");
