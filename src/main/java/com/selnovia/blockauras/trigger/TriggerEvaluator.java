@@ -951,7 +951,7 @@ public final class TriggerEvaluator {
         // Block events are looked up on the face key; TOUCHING_BLOCK reads those recorded for the
         // touching block, under names starting with "touching_".
         FaceState st = state(placed.faceKey());
-        String events = touching ? "touching_" : "";
+        String eventPrefix = touching ? "touching_" : "";
         boolean ok = switch (sub) {
             case "exists" -> true;
             case "is_specific_block" -> blockStateMatches(state, CompareOps.str(params, "value", ""));
@@ -977,10 +977,10 @@ public final class TriggerEvaluator {
                 int sig = state.hasAnalogOutputSignal() ? state.getAnalogOutputSignal(level, pos) : 0;
                 yield CompareOps.compare(CompareOps.op(params), sig, CompareOps.num(params, "value", 0));
             }
-            case "just_placed" -> st.blockEvents.containsKey(events + "just_placed");
-            case "just_broken" -> st.blockEvents.containsKey(events + "just_broken");
-            case "just_updated" -> st.blockEvents.containsKey(events + "just_updated");
-            case "neighbor_changed" -> st.blockEvents.containsKey(events + "neighbor_changed");
+            case "just_placed" -> st.blockEvents.containsKey(eventPrefix + "just_placed");
+            case "just_broken" -> st.blockEvents.containsKey(eventPrefix + "just_broken");
+            case "just_updated" -> st.blockEvents.containsKey(eventPrefix + "just_updated");
+            case "neighbor_changed" -> st.blockEvents.containsKey(eventPrefix + "neighbor_changed");
             case "is_empty" -> containerEmpty(level, pos);
             case "is_full" -> containerFull(level, pos);
             case "contains_specific_item" -> containerCount(level, pos, CompareOps.str(params, "value", "")) > 0;
