@@ -5,6 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedStoneWireBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -104,8 +105,8 @@ public final class AuraRedstoneHelper {
       return;
     }
 
-    // Flag 3 notifies neighbours and sends the change to clients, so adjacent redstone reacts.
-    level.setBlock(pos, place, 3);
+    // UPDATE_ALL notifies neighbours and sends the change to clients, so adjacent redstone reacts.
+    level.setBlock(pos, place, Block.UPDATE_ALL);
     // Track it; a pulse gets a finite count, a hold holds until released.
     ACTIVE.put(
         id,
@@ -156,7 +157,7 @@ public final class AuraRedstoneHelper {
     if (a == null) return;
     if (!a.level.isLoaded(a.pos)
         || ACTIVE.values().stream().anyMatch(o -> o.level == a.level && o.pos.equals(a.pos))) return;
-    a.level.setBlock(a.pos, a.previous, 3);
+    a.level.setBlock(a.pos, a.previous, Block.UPDATE_ALL);
   }
 
   /** Restore every active block and forget them all. */

@@ -971,7 +971,7 @@ public final class EffectExecutor {
     private static int playerMovableSlotCount(Inventory inv) {
         // Slots 0-35 are the hotbar and main inventory. Armour and offhand come after them and are
         // never taken from here.
-        return Math.min(36, inv.getContainerSize());
+        return Math.min(Inventory.INVENTORY_SIZE, inv.getContainerSize());
     }
 
     /**
