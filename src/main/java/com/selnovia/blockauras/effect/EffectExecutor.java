@@ -1018,7 +1018,7 @@ public final class EffectExecutor {
                                                      String countMode, int countValue) {
         List<ItemStack> out = new ArrayList<>();
         // unlocked_inventory skips locked stacks and otherwise matches everything.
-        boolean lockedOnly = "unlocked_inventory".equals(filter);
+        boolean unlockedOnly = "unlocked_inventory".equals(filter);
         int remaining;
         // Count modes: "all" takes every match, and leave_amount keeps countValue (40 matching,
         // keeping 16, takes 24). Any other mode takes countValue, at least 1. The extract and
@@ -1026,14 +1026,14 @@ public final class EffectExecutor {
         if ("all".equals(countMode)) {
             remaining = Integer.MAX_VALUE;
         } else if ("leave_amount".equals(countMode)) {
-            int matching = countMatchingPlayer(player, filter, filterValue, lockedOnly);
+            int matching = countMatchingPlayer(player, filter, filterValue, unlockedOnly);
             remaining = Math.max(0, matching - Math.max(0, countValue));
         } else {
             remaining = Math.max(1, countValue);
         }
         for (int i = 0; i < playerMovableSlotCount(player.getInventory()) && remaining > 0; i++) {
             ItemStack s = player.getInventory().getItem(i);
-            if (lockedOnly && InventoryLock.isItemLocked(player.getUUID(), s, player.registryAccess())) {
+            if (unlockedOnly && InventoryLock.isItemLocked(player.getUUID(), s, player.registryAccess())) {
                 continue;
             }
             if (matchesFilter(s, filter, filterValue)) {
@@ -1051,11 +1051,11 @@ public final class EffectExecutor {
      * Uses the same slot range and lock rule as the extraction, so the leave_amount count lines
      * up.
      */
-    private static int countMatchingPlayer(ServerPlayer player, String filter, String filterValue, boolean lockedOnly) {
+    private static int countMatchingPlayer(ServerPlayer player, String filter, String filterValue, boolean unlockedOnly) {
         int n = 0;
         for (int i = 0; i < playerMovableSlotCount(player.getInventory()); i++) {
             ItemStack s = player.getInventory().getItem(i);
-            if (lockedOnly && InventoryLock.isItemLocked(player.getUUID(), s, player.registryAccess())) {
+            if (unlockedOnly && InventoryLock.isItemLocked(player.getUUID(), s, player.registryAccess())) {
                 continue;
             }
             if (matchesFilter(s, filter, filterValue)) n += s.getCount();
@@ -1467,7 +1467,7 @@ public final class EffectExecutor {
 
     private static List<ItemStack> extractFromHandler(IItemHandler handler, String filter, String filterValue,
                                                       String countMode, int countValue,
-                                                      ServerPlayer player, UUID backpackUuid, boolean lockedOnly) {
+                                                      ServerPlayer player, UUID backpackUuid, boolean unlockedOnly) {
         List<ItemStack> out = new ArrayList<>();
         if (handler == null) {
             return out;
@@ -1479,7 +1479,7 @@ public final class EffectExecutor {
             int matching = 0;
             for (int i = 0; i < handler.getSlots(); i++) {
                 ItemStack s = handler.getStackInSlot(i);
-                if (lockedOnly && BackpackLock.isItemLocked(player.getUUID(), backpackUuid, s, player.registryAccess())) {
+                if (unlockedOnly && BackpackLock.isItemLocked(player.getUUID(), backpackUuid, s, player.registryAccess())) {
                     continue;
                 }
                 if (matchesFilter(s, filter, filterValue)) {
@@ -1492,7 +1492,7 @@ public final class EffectExecutor {
         }
         for (int i = 0; i < handler.getSlots() && remaining > 0; i++) {
             ItemStack s = handler.getStackInSlot(i);
-            if (lockedOnly && BackpackLock.isItemLocked(player.getUUID(), backpackUuid, s, player.registryAccess())) {
+            if (unlockedOnly && BackpackLock.isItemLocked(player.getUUID(), backpackUuid, s, player.registryAccess())) {
                 continue;
             }
             if (matchesFilter(s, filter, filterValue)) {
@@ -1558,9 +1558,9 @@ public final class EffectExecutor {
             if (stackOpt.isEmpty()) return;
             Optional<IItemHandler> handlerOpt = SophisticatedBackpacksCompat.getInventoryForInputOutput(stackOpt.get());
             if (handlerOpt.isEmpty()) return;
-            boolean lockedOnly = "unlocked_backpack".equals(filter);
+            boolean unlockedOnly = "unlocked_backpack".equals(filter);
             transferHandlerIntoContainer(handlerOpt.get(), filter, filterValue, countMode, countValue,
-                    player, backpackUuid, lockedOnly, level, destPos, destFace);
+                    player, backpackUuid, unlockedOnly, level, destPos, destFace);
             return;
         }
         if ("bound_container".equals(from)) {
@@ -1679,19 +1679,19 @@ public final class EffectExecutor {
     private static void transferPlayerIntoContainer(ServerPlayer player, String filter, String filterValue,
                                                     String countMode, int countValue,
                                                     ServerLevel level, BlockPos destPos, @Nullable Direction destFace) {
-        boolean lockedOnly = "unlocked_inventory".equals(filter);
+        boolean unlockedOnly = "unlocked_inventory".equals(filter);
         int remaining;
         if ("all".equals(countMode)) {
             remaining = Integer.MAX_VALUE;
         } else if ("leave_amount".equals(countMode)) {
-            int matching = countMatchingPlayer(player, filter, filterValue, lockedOnly);
+            int matching = countMatchingPlayer(player, filter, filterValue, unlockedOnly);
             remaining = Math.max(0, matching - Math.max(0, countValue));
         } else {
             remaining = Math.max(1, countValue);
         }
         for (int i = 0; i < playerMovableSlotCount(player.getInventory()) && remaining > 0; i++) {
             ItemStack s = player.getInventory().getItem(i);
-            if (lockedOnly && InventoryLock.isItemLocked(player.getUUID(), s, player.registryAccess())) {
+            if (unlockedOnly && InventoryLock.isItemLocked(player.getUUID(), s, player.registryAccess())) {
                 continue;
             }
             if (!matchesFilter(s, filter, filterValue)) {
@@ -1771,7 +1771,7 @@ public final class EffectExecutor {
 
     private static void transferHandlerIntoContainer(IItemHandler handler, String filter, String filterValue,
                                                      String countMode, int countValue,
-                                                     ServerPlayer player, UUID backpackUuid, boolean lockedOnly,
+                                                     ServerPlayer player, UUID backpackUuid, boolean unlockedOnly,
                                                      ServerLevel level, BlockPos destPos, @Nullable Direction destFace) {
         if (handler == null) {
             return;
@@ -1783,7 +1783,7 @@ public final class EffectExecutor {
             int matching = 0;
             for (int i = 0; i < handler.getSlots(); i++) {
                 ItemStack s = handler.getStackInSlot(i);
-                if (lockedOnly && BackpackLock.isItemLocked(player.getUUID(), backpackUuid, s, player.registryAccess())) {
+                if (unlockedOnly && BackpackLock.isItemLocked(player.getUUID(), backpackUuid, s, player.registryAccess())) {
                     continue;
                 }
                 if (matchesFilter(s, filter, filterValue)) {
@@ -1796,7 +1796,7 @@ public final class EffectExecutor {
         }
         for (int i = 0; i < handler.getSlots() && remaining > 0; i++) {
             ItemStack s = handler.getStackInSlot(i);
-            if (lockedOnly && BackpackLock.isItemLocked(player.getUUID(), backpackUuid, s, player.registryAccess())) {
+            if (unlockedOnly && BackpackLock.isItemLocked(player.getUUID(), backpackUuid, s, player.registryAccess())) {
                 continue;
             }
             if (!matchesFilter(s, filter, filterValue)) {
