@@ -644,8 +644,7 @@ public final class EffectExecutor {
                     BlockPos bp = readBound(p, "throw_aim");
                     if (bp != null) {
                         Vec3 target = Vec3.atCenterOf(bp);
-                        Vec3 from0 = player.getEyePosition();
-                        Vec3 vel = target.subtract(from0).normalize().scale(1.5);
+                        Vec3 vel = target.subtract(player.getEyePosition()).normalize().scale(1.5);
                         projectile.setDeltaMovement(vel);
                     } else {
                         projectile.shootFromRotation(player, player.getXRot(), player.getYRot(), 0f, 1.5f, 1f);
@@ -1394,8 +1393,7 @@ public final class EffectExecutor {
         }
         IItemHandler handler = itemHandler(level, pos, face);
         if (handler != null) {
-            ItemStack remaining = insertIntoHandler(handler, stack, simulate);
-            return remaining;
+            return insertIntoHandler(handler, stack, simulate);
         }
         BlockEntity be = level.getBlockEntity(pos);
         if (!(be instanceof Container c)) {
@@ -1621,8 +1619,7 @@ public final class EffectExecutor {
         } else if ("leave_amount".equals(countMode)) {
             int total = 0;
             for (ItemEntity item : matched) {
-                int can = insertableCount(level, destPos, destFace, item.getItem());
-                total += can;
+                total += insertableCount(level, destPos, destFace, item.getItem());
             }
             remaining = Math.max(0, total - Math.max(0, countValue));
         } else {
