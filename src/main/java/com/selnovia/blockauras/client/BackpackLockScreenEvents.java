@@ -42,7 +42,6 @@ public final class BackpackLockScreenEvents {
             return;
         }
         if (event.getScreen() instanceof AbstractContainerScreen<?> screen) {
-            int size = 11;
             int x = screen.getGuiLeft();
             // The lock button sits at the left edge, directly below the container background (top
             // plus ySize).

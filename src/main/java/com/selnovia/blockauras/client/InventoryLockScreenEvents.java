@@ -36,7 +36,6 @@ public final class InventoryLockScreenEvents {
     @SubscribeEvent
     public static void onInit(ScreenEvent.Init.Post event) {
         if (!(event.getScreen() instanceof InventoryScreen screen)) return;
-        int size = 11;
         int x = screen.getGuiLeft();
         // Puts the button just below the bottom-left corner of the inventory panel.
         int y = screen.getGuiTop() + screen.getYSize();
