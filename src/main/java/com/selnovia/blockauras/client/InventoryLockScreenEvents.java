@@ -6,9 +6,7 @@ import com.selnovia.blockauras.network.ToggleInventoryLockSlotPayload;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -53,8 +51,7 @@ public final class InventoryLockScreenEvents {
         int top = screen.getGuiTop();
         GuiGraphics graphics = event.getGuiGraphics();
 
-        // The cast relies on InventoryScreen's menu always being an InventoryMenu.
-        for (Slot slot : ((InventoryMenu) screen.getMenu()).slots) {
+        for (Slot slot : screen.getMenu().slots) {
             if (slot.container != inv) continue;
             int idx = slot.getContainerSlot();
             // Only the main inventory and hotbar (0..35)
@@ -84,7 +81,7 @@ public final class InventoryLockScreenEvents {
         int left = screen.getGuiLeft();
         int top = screen.getGuiTop();
 
-        for (Slot slot : ((InventoryMenu) screen.getMenu()).slots) {
+        for (Slot slot : screen.getMenu().slots) {
             if (slot.container != inv) continue;
             int idx = slot.getContainerSlot();
             if (idx < 0 || idx > 35) continue;
@@ -93,8 +90,7 @@ public final class InventoryLockScreenEvents {
             // The 16x16 hit box matches the slot's item area, measured from the panel origin.
             if (mx >= sx && mx < sx + 16 && my >= sy && my < sy + 16) {
                 if (!slot.getItem().isEmpty()) {
-                    PacketDistributor.sendToServer(new ToggleInventoryLockSlotPayload(idx),
-                            new CustomPacketPayload[0]);
+                    PacketDistributor.sendToServer(new ToggleInventoryLockSlotPayload(idx));
                 }
                 // Cancelled even on an empty slot, so in edit mode a left-click on a main slot
                 // never picks up or places items.
