@@ -15,6 +15,8 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Inventory screen hooks for item locks: adds the lock button, marks locked stacks in the
  * player's main inventory slots, and in edit mode turns left-clicks on those slots into
@@ -70,7 +72,7 @@ public final class InventoryLockScreenEvents {
         // Outside edit mode, clicks reach the screen unchanged.
         if (!ClientInventoryLocks.isEditMode()) return;
         if (!(event.getScreen() instanceof InventoryScreen screen)) return;
-        if (event.getButton() != 0) return;
+        if (event.getButton() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
 
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
