@@ -22,19 +22,19 @@ public final class AuraPlacementSync {
 
     public static void broadcastRemove(ServerLevel level, BlockPos pos, Direction face) {
         PacketDistributor.sendToPlayersInDimension(level,
-                new com.selnovia.blockauras.network.RemoveAuraPayload(pos, face));
+                new RemoveAuraPayload(pos, face));
     }
 
     public static void broadcastToggle(ServerLevel level, BlockPos pos, Direction face, boolean enabled) {
         PacketDistributor.sendToPlayersInDimension(level,
-                new com.selnovia.blockauras.network.ToggleIndicatorPayload(pos, face, enabled));
+                new ToggleIndicatorPayload(pos, face, enabled));
     }
 
     public static void syncAllToPlayer(ServerPlayer player) {
         if (!(player.level() instanceof ServerLevel level)) return;
         PlacedAuraSavedData data = PlacedAuraSavedData.get(level);
         PacketDistributor.sendToPlayer(player,
-                com.selnovia.blockauras.network.SyncPlacedAurasPayload.of(level, data.all()));
+                SyncPlacedAurasPayload.of(level, data.all()));
     }
 
     /** Defers the sync by one server tick. */
