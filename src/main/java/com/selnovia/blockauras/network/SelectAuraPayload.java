@@ -11,7 +11,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record SelectAuraPayload(UUID auraId) implements CustomPacketPayload {
@@ -32,8 +31,7 @@ public record SelectAuraPayload(UUID auraId) implements CustomPacketPayload {
 
     public static void handleServer(final SelectAuraPayload payload, final IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player player = context.player();
-            if (!(player instanceof ServerPlayer serverPlayer)) return;
+            if (!(context.player() instanceof ServerPlayer serverPlayer)) return;
             PlayerAuraLibrary lib = serverPlayer.getData(ModAttachments.PLAYER_AURA_LIBRARY.get());
             lib.setSelectedAuraId(payload.auraId());
         });

@@ -5,7 +5,6 @@ import com.selnovia.blockauras.client.screen.AuraEditorScreen;
 import com.selnovia.blockauras.data.PlayerAuraLibrary;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -31,9 +30,7 @@ public record SyncLibraryPayload(CompoundTag libraryTag) implements CustomPacket
     public static void handleClient(SyncLibraryPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             ClientAuraState.setLibrary(PlayerAuraLibrary.load(payload.libraryTag()));
-            Minecraft mc = Minecraft.getInstance();
-            Screen screen = mc.screen;
-            if (screen instanceof AuraEditorScreen editor) {
+            if (Minecraft.getInstance().screen instanceof AuraEditorScreen editor) {
                 editor.onLibrarySynced();
             }
         });
