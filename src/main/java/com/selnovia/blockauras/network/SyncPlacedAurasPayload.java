@@ -19,12 +19,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-public record SyncPlacedAurasPayload(CompoundTag listTag) implements CustomPacketPayload {
+public record SyncPlacedAurasPayload(CompoundTag placedTag) implements CustomPacketPayload {
     public static final Type<SyncPlacedAurasPayload> TYPE = new Type<>(
             ResourceLocation.fromNamespaceAndPath("blockauras", "sync_placed_auras"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, SyncPlacedAurasPayload> STREAM_CODEC = StreamCodec.composite(
-            ByteBufCodecs.COMPOUND_TAG, SyncPlacedAurasPayload::listTag,
+            ByteBufCodecs.COMPOUND_TAG, SyncPlacedAurasPayload::placedTag,
             SyncPlacedAurasPayload::new
     );
 
@@ -47,7 +47,7 @@ public record SyncPlacedAurasPayload(CompoundTag listTag) implements CustomPacke
     public static void handleClient(SyncPlacedAurasPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             List<WorldPlacedAura> loaded = new ArrayList<>();
-            CompoundTag root = payload.listTag();
+            CompoundTag root = payload.placedTag();
             ListTag list = root.getList("auras", net.minecraft.nbt.Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 loaded.add(WorldPlacedAura.load(list.getCompound(i)));
