@@ -140,7 +140,7 @@ public final class SophisticatedBackpacksCompat {
      */
     private static final class Hook {
         static boolean isBackpack(ItemStack stack) {
-            return (Object) stack.getItem() instanceof BackpackItem;
+            return stack.getItem() instanceof BackpackItem;
         }
 
         static Optional<UUID> getContentsUuid(ItemStack stack) {
@@ -164,14 +164,14 @@ public final class SophisticatedBackpacksCompat {
 
         static Optional<UUID> getOpenBackpackContentsUuid(AbstractContainerMenu menu) {
             // Menus of any other type report no UUID.
-            if ((Object) menu instanceof StorageContainerMenuBase<?> storage) {
+            if (menu instanceof StorageContainerMenuBase<?> storage) {
                 return storage.getStorageWrapper().getContentsUuid();
             }
             return Optional.empty();
         }
 
         static boolean isStorageInventorySlot(AbstractContainerMenu menu, int menuSlotIndex) {
-            if ((Object) menu instanceof StorageContainerMenuBase<?> storage) {
+            if (menu instanceof StorageContainerMenuBase<?> storage) {
                 return storage.isStorageInventorySlot(menuSlotIndex);
             }
             return false;
