@@ -11,6 +11,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -61,7 +62,7 @@ public class PlacedAuraSavedData extends SavedData {
     public static PlacedAuraSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         PlacedAuraSavedData data = new PlacedAuraSavedData();
         // 10 is the NBT compound tag type; a list stored with another element type reads as empty.
-        ListTag list = tag.getList("auras", 10);
+        ListTag list = tag.getList("auras", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             WorldPlacedAura aura = WorldPlacedAura.load(list.getCompound(i));
             // If two saved entries share a faceKey, the later one wins.

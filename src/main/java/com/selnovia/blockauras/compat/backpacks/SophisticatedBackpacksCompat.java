@@ -74,7 +74,7 @@ public final class SophisticatedBackpacksCompat {
         }
         Inventory inv = player.getInventory();
         // Main player slots: 0..35 (hotbar 0..8 + storage 9..35).
-        int main = Math.min(36, inv.getContainerSize());
+        int main = Math.min(Inventory.INVENTORY_SIZE, inv.getContainerSize());
         for (int i = 0; i < main; i++) {
             ItemStack s = inv.getItem(i);
             if (matchesUuid(s, contentsUuid)) {
