@@ -61,7 +61,7 @@ public class PlacedAuraSavedData extends SavedData {
 
     public static PlacedAuraSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         PlacedAuraSavedData data = new PlacedAuraSavedData();
-        // 10 is the NBT compound tag type; a list stored with another element type reads as empty.
+        // A list stored with another element type reads as empty.
         ListTag list = tag.getList("auras", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             WorldPlacedAura aura = WorldPlacedAura.load(list.getCompound(i));
